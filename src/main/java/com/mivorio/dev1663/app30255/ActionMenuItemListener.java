@@ -1,0 +1,20 @@
+package com.mivorio.dev1663.app30255;
+
+import android.view.MenuItem;
+
+final class ActionMenuItemListener implements MenuItem.OnMenuItemClickListener {
+    final Audio2392 activity;
+
+    ActionMenuItemListener(Audio2392 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onMenuItemClick(MenuItem item) {
+        // The list position is saved before the refresh. Returning true marks the click as
+        // handled.
+        activity.saveListPosition();
+        Audio2392.refreshListView(activity);
+        return true;
+    }
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev1663.app30255;
+
+import android.view.MenuItem;
+
+final class ActionMenuItemListenerAlt implements MenuItem.OnMenuItemClickListener {
+    final Audio3679 activity;
+
+    ActionMenuItemListenerAlt(Audio3679 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onMenuItemClick(MenuItem item) {
+        // The list position is saved before the refresh. Returning true marks the click as
+        // handled.
+        activity.saveListPosition();
+        Audio3679.refreshListView(activity);
+        return true;
+    }
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev1663.app30255;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2 implements ServiceConnection {
+    final Audio2392 activity;
+
+    CacheServiceConnection2(Audio2392 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        // The cache service gets a pending file name specific to this activity class.
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        activity.started = true;
+        activity.audioCacheService.setPendingFile("Audio2392_cache.dat");
+        Audio2392.currentPosition();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // On disconnect the flag is cleared first, then the cache state is reset.
+        activity.started = false;
+        Audio2392.clearCacheState(activity);
+        Audio2392.currentPosition();
+    }
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev1663.app30255;
+
+import android.content.DialogInterface;
+
+final class CancelLoadingListenerAlt implements DialogInterface.OnCancelListener {
+    final Audio3679 activity;
+
+    CancelLoadingListenerAlt(Audio3679 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // This only acts while a track info task exists. The task is cancelled first, then its
+        // state and loading dialog 3 are cleared.
+        if (activity.trackInfoTask != null) {
+            activity.trackInfoTask.cancel(true);
+            Audio3679.resetTrackInfoState(activity);
+            Audio3679.dismissLoadingState(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

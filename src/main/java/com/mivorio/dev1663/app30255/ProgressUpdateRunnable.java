@@ -1,0 +1,30 @@
+package com.mivorio.dev1663.app30255;
+
+final class ProgressUpdateRunnable implements Runnable {
+    final Audio2392 activity;
+
+    ProgressUpdateRunnable(Audio2392 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.seekBar != null && activity.audioService != null) {
+            final int position = activity.audioService.getPosition();
+            // A position of -1 means none is known. The bar still receives -1, but the text shows
+            // "0:00".
+            if (position != -1) {
+                activity.seekBar.setProgress(position);
+                Audio2392.setCurrentTimeText(activity, Audio2392.formatTime(position));
+            } else {
+                activity.seekBar.setProgress(position);
+                Audio2392.setCurrentTimeText(activity, "0:00");
+            }
+            // updateRunnable is reposted after 1000 ms only while playing, so updates stop once
+            // playback halts.
+            if (activity.audioService.isPlaying()) {
+                activity.seekBar.postDelayed(activity.updateRunnable, 1000L);
+            }
+        }
+    }
+}

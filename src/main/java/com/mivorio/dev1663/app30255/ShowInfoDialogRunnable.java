@@ -1,0 +1,29 @@
+package com.mivorio.dev1663.app30255;
+
+final class ShowInfoDialogRunnable implements Runnable {
+    final Audio2392 activity;
+    final AudioItem item;
+
+    ShowInfoDialogRunnable(Audio2392 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        // Shows dialog 2 with only the item's title and description. The track info state is reset
+        // before the fields are filled.
+        activity.removeDialog(3);
+        Audio2392.dismissLoadingState(activity);
+        Audio2392.resetTrackInfoState(activity);
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        Audio2392.updateTrackInfoView(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev1663.app30255;
+
+final class StreamInfoHandler implements TrackInfoCallback2 {
+    final Audio2392 activity;
+    final AudioItem item;
+
+    StreamInfoHandler(Audio2392 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        // The loading dialog is closed first, and the result is then shown in dialog 2.
+        activity.removeDialog(3);
+        Audio2392.dismissLoadingState(activity);
+        activity.trackInfoTitle = item.getTitle();
+        // When trackInfo is null, artist, album and year are left blank.
+        if (trackInfo != null) {
+            activity.trackInfoArtist = trackInfo.getArtist();
+            activity.trackInfoAlbum = trackInfo.getAlbum();
+            activity.trackInfoYear = trackInfo.getYear();
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        // Stream stats are cleared so an earlier stream's text is not shown for this item.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        Audio2392.updateTrackInfoView(activity);
+        activity.showingTrackInfo = true;
+        Audio2392.resetTrackInfoState(activity);
+        activity.showDialog(2);
+    }
+}
