@@ -135,13 +135,13 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 		}
 		
 		if (this.soundboardId == -1) {
-			this.soundboardId = AppIdentity.getSoundboardId(this);
+			this.soundboardId = AppIdentity.getActivityIndex(this);
 		}
-		// The id is read from AppIdentity only when not already set, then stored with the
-		// dashboard id.
-		AppIdentity.store(this, this.soundboardId, MivorioDashboardActivity.getDashboardId(this));
+		// The id is read from AppIdentity only when not already set, then the action bar gets
+		// the dashboard as its home.
+		AppIdentity.setupActionBar(this, this.soundboardId, MivorioDashboardActivity.getDashboardInfo(this));
 		
-		PlaybackStarter.start(this, AppIdentity.getSoundboardName(this, soundboardId));
+		PlaybackStarter.applyTitle(this, AppIdentity.getActivityTitle(this, soundboardId));
 
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -909,7 +909,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
             	
         		// Falls back to naming the soundboard when no track text is available.
         		if (caption.length() == 0) {
-        			String name = AppIdentity.getSoundboardName(this, this.soundboardId);
+        			String name = AppIdentity.getActivityTitle(this, this.soundboardId);
                 	caption = getString(R.string.listening_to) + " " + name;
         		}
             	
@@ -1022,7 +1022,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 	           				if (trackItem != null) {
 	           					caption = describeItem(trackItem);
 	           					if (caption.length() == 0) {
-	           						String name = AppIdentity.getSoundboardName(this, this.soundboardId);
+	           						String name = AppIdentity.getActivityTitle(this, this.soundboardId);
 	          	                	caption = getString(R.string.listening_to) + " " + name;
 			           			}
 	           				} else {

@@ -37,7 +37,7 @@ public class Audio2391$AudioServiceReceiver extends BroadcastReceiver {
 					activity.currentTimeView = (TextView) activity.findViewById(R.id.time_current);
 				}
 				if (activity.currentTimeView != null) {
-					activity.currentTimeView.setText(TimeFormatter.format(position));
+					activity.currentTimeView.setText(TimeFormatter.formatMillis(position));
 				}
 			}
 		} else if ("com.mivorio.dev1663.app30255.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -111,13 +111,13 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 			musicControls.setVisibility(View.GONE);
 		}
 
-		// A value already set on the instance is kept; otherwise the stored index is used. The
-		// index is then saved together with the dashboard id.
+		// A value already set on the instance is kept; otherwise it is looked up in
+		// activity_classes. The action bar then gets the dashboard as its home.
 		if (currentIndex == -1) {
-			currentIndex = SoundboardPrefs.loadIndex(this);
+			currentIndex = AppIdentity.getActivityIndex(this);
 		}
-		SoundboardPrefs.saveIndex(this, currentIndex, MivorioDashboardActivity.getDashboardId(this));
-		PlaybackStarter.applyTitle(this, SoundboardPrefs.getName(this, currentIndex));
+		AppIdentity.setupActionBar(this, currentIndex, MivorioDashboardActivity.getDashboardInfo(this));
+		PlaybackStarter.applyTitle(this, AppIdentity.getActivityTitle(this, currentIndex));
 		ListView list = getListView();
 		registerForContextMenu(list);
 
@@ -809,7 +809,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 				description = describeNowPlaying(playlistItem);
 			}
 			if (description.length() == 0) {
-				final String channelName = SoundboardPrefs.getName(this, currentIndex);
+				final String channelName = AppIdentity.getActivityTitle(this, currentIndex);
 				description = getString(R.string.listening_to) + " " + channelName;
 			}
 			final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -888,7 +888,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 						if (selectedItem != null) {
 							String description = describeNowPlaying(selectedItem);
 							if (description.length() == 0) {
-								final String channelName = SoundboardPrefs.getName(this, currentIndex);
+								final String channelName = AppIdentity.getActivityTitle(this, currentIndex);
 								description = getString(R.string.listening_to) + " " + channelName;
 							}
 							final Intent shareIntent = new Intent(Intent.ACTION_SEND);

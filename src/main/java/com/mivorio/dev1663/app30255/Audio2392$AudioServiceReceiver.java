@@ -41,7 +41,7 @@ import android.widget.TextView;
 						activity.currentTimeText = (TextView)activity.findViewById(R.id.time_current);
 					}
 					if (activity.currentTimeText != null) {
-						activity.currentTimeText.setText(TimeFormatter.format(pos));
+						activity.currentTimeText.setText(TimeFormatter.formatMillis(pos));
 					}
 				}
 			} else if ("com.mivorio.dev1663.app30255.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

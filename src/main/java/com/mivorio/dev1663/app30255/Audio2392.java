@@ -46,7 +46,7 @@ import java.io.IOException;
 public class Audio2392 extends ListActivity implements View.OnClickListener {
 	private final Handler handler = new Handler();
 	/**
-	 * Stays -1 until onCreate picks the default id; actionBar.b and AppIdentity.getName both read
+	 * Stays -1 until onCreate picks the default id; actionBar.b and AppIdentity.getActivityTitle both read
 	 * it.
 	 */
 	int listeningId = -1;
@@ -250,12 +250,12 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 		// Keeps an id that was already assigned, and falls back to the app's default id only when
 		// none was set.
 		if (listeningId == -1) {
-			listeningId = AppIdentity.getDefaultId(this);
+			listeningId = AppIdentity.getActivityIndex(this);
 		}
-		AppIdentity.apply(this, listeningId,
+		AppIdentity.setupActionBar(this, listeningId,
 					MivorioDashboardActivity.getDashboardInfo(this));
-		PlaybackStarter.start(this,
-				AppIdentity.getName(this, listeningId));
+		PlaybackStarter.applyTitle(this,
+				AppIdentity.getActivityTitle(this, listeningId));
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
@@ -834,7 +834,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 				// If no description could be built, the text falls back to "listening to" plus the
 				// app name.
 				if (shareText.length() == 0) {
-					String appName = AppIdentity.getName(this, listeningId);
+					String appName = AppIdentity.getActivityTitle(this, listeningId);
 					shareText = getString(R.string.listening_to) + " " + appName;
 				}
 				Intent share = new Intent(Intent.ACTION_SEND);
@@ -927,7 +927,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 							if (item1 != null) {
 								String shareText = describeItem(item1);
 								if (shareText.length() == 0) {
-									String appName = AppIdentity.getName(this, listeningId);
+									String appName = AppIdentity.getActivityTitle(this, listeningId);
 									shareText = getString(R.string.listening_to) + " " + appName;
 								}
 								Intent intent = new Intent(Intent.ACTION_SEND);

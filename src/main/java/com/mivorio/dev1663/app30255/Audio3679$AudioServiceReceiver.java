@@ -50,7 +50,7 @@ public class Audio3679$AudioServiceReceiver extends BroadcastReceiver
                     activity.currentTimeText = (TextView)activity.findViewById(R.id.time_current);
                 }
                 if (activity.currentTimeText != null) {
-                    activity.currentTimeText.setText(TimeFormatter.format(seekPosition));
+                    activity.currentTimeText.setText(TimeFormatter.formatMillis(seekPosition));
                 }
             }
         }

@@ -193,13 +193,13 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
          * the application environment.
          */
         if (sectionId == -1) {
-            sectionId = AppIdentity.getSectionId(this);
+            sectionId = AppIdentity.getActivityIndex(this);
         }
 
-        // Settings must be applied before the title is read for playback start.
-        AppIdentity.applySettings(this, sectionId, MivorioDashboardActivity.getSettings(this));
+        // The action bar is set up, with the dashboard as its home, before the title is applied.
+        AppIdentity.setupActionBar(this, sectionId, MivorioDashboardActivity.getDashboardInfo(this));
         
-        PlaybackStarter.start(this, AppIdentity.getTitle(this, sectionId));
+        PlaybackStarter.applyTitle(this, AppIdentity.getActivityTitle(this, sectionId));
         
         ListView listView = this.getListView();
 
@@ -686,7 +686,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
     void addFooter() {
         // The footer exists only when the list is headed by a view; populateList removes it again.
         if (showListHeader) {
-            footerView = HeaderViews.create(this.getLayoutInflater());
+            footerView = HeaderViews.inflate(this.getLayoutInflater());
             if (footerView != null) {
                 getListView().addFooterView(footerView);
             }
@@ -832,7 +832,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
              * Only add the header when showListHeader is true and the list has no adapter yet.
              */
             if (showListHeader) {
-                View headerView = HeaderViews.create(this.getLayoutInflater());
+                View headerView = HeaderViews.inflate(this.getLayoutInflater());
                 if (headerView != null) {
                     getListView().addHeaderView(headerView);
                     // Each header shifts list positions by one, so the offset drops: list position
@@ -1190,7 +1190,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
                 }
                 // Falls back to the app title when nothing describes a track.
                 if (messageString.length() == 0) {
-                    String appName = AppIdentity.getTitle(this, sectionId);
+                    String appName = AppIdentity.getActivityTitle(this, sectionId);
                     messageString = getString(R.string.listening_to) + " " + appName;
                 }
                 Intent intent=new Intent(android.content.Intent.ACTION_SEND);
@@ -1307,7 +1307,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
                     if (thisItem != null) {
                         String messageString = describeTrack(thisItem);
                         if (messageString.length() == 0) {
-                            String appName = AppIdentity.getTitle(this, sectionId);
+                            String appName = AppIdentity.getActivityTitle(this, sectionId);
                             messageString = getString(R.string.listening_to) + " " + appName;
                         }
                         Intent intent=new Intent(android.content.Intent.ACTION_SEND);

@@ -255,12 +255,12 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
 
 
         if (soundboardId == -1) {
-            soundboardId = AppIdentity.getId(this);
+            soundboardId = AppIdentity.getActivityIndex(this);
         }
 
-        AppIdentity.applyStyle(this, soundboardId, MivorioDashboardActivity.getStyle(this));
+        AppIdentity.setupActionBar(this, soundboardId, MivorioDashboardActivity.getDashboardInfo(this));
 
-        PlaybackStarter.start(this, AppIdentity.getTitle(this, soundboardId));
+        PlaybackStarter.applyTitle(this, AppIdentity.getActivityTitle(this, soundboardId));
 
         ListView lv = getListView();
 
@@ -908,7 +908,7 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
                 // An empty message falls back to "<listening_to> <app title>", so a share always
                 // has text.
                 if (message.length() == 0) {
-                    String title = AppIdentity.getTitle(this, soundboardId);
+                    String title = AppIdentity.getActivityTitle(this, soundboardId);
 
                     message = getString(R.string.listening_to) + " " + title;
                 }
@@ -1014,7 +1014,7 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
                             if (audioItem != null) {
                                 String message = getNowPlayingText(audioItem);
                                 if (message.length() == 0) {
-                                    String title = AppIdentity.getTitle(this, soundboardId);
+                                    String title = AppIdentity.getActivityTitle(this, soundboardId);
 
                                     message = getString(R.string.listening_to) + " " + title;
                                 }
@@ -1645,7 +1645,7 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev1663.app30255.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(seekPosition);
 
-                    String displayTime = TimeFormatter.format(seekPosition);
+                    String displayTime = TimeFormatter.formatMillis(seekPosition);
 
                     // The view is looked up lazily and kept, because onStop clears only
                     // trackTitleView and seekBar.
