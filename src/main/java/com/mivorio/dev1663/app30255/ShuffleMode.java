@@ -1,0 +1,6 @@
+package com.mivorio.dev1663.app30255;
+
+public enum ShuffleMode {
+    SEQUENTIAL,
+    SHUFFLE
+}
