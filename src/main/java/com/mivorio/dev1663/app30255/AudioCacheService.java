@@ -42,6 +42,8 @@ public class AudioCacheService extends Service implements CacheStore {
         if (this.cache == null || this.cache == AudioCacheMap.EMPTY) {
             this.cache = new AudioCacheMap();
         }
+        ConnectionState.init(this);
+        ((AudioCacheMap) this.cache).setCacheDirectory(AudioCacheMap.cacheFolder(this));
         // The listener is attached before any receiver is registered, so status changes that
         // arrive from broadcasts already reach it.
         this.cache.setListener(new ServiceCacheListener(this));
@@ -286,9 +288,7 @@ public class AudioCacheService extends Service implements CacheStore {
         }
         else if (status == CacheState.DOWNLOADING)
         {
-            // This intent has an action but no component, so it is not bound to a service class in
-            // this code.
-            final Intent cancelIntent = new Intent("com.mivorio.dev1663.app30255.FileDownloader.action.CANCEL");
+            final Intent cancelIntent = new Intent("com.mivorio.dev1663.app30255.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
             cancelIntent.putExtra("com.mivorio.dev1663.app30255.extra.FROM_URI", fromUri);
             startService(cancelIntent);
         }
@@ -303,18 +303,7 @@ public class AudioCacheService extends Service implements CacheStore {
             if (new File(filePath).exists()) {
                 // The callback updates the cache and sends DELETED only after the delete reports
                 // success. On failure the item stays marked as cached.
-                new FileDeleteTask(new FileDeleteTask.DeleteCallback() {
-                    @Override
-                    public void onDeleted(boolean success) {
-                        if (success) {
-                            cache.markCached(fromUri, false);
-                            cache.setStatus(fromUri, CacheState.READY);
-                            broadcastDeleted(fromUri, filePath);
-                        } else {
-                            broadcastErrorMessage(fromUri, "Failed to delete file");
-                        }
-                    }
-                }).execute(new String[]{filePath});
+                new FileDeleteTask(new DeleteCallback(this, fromUri, filePath)).execute(new String[]{filePath});
             } else {
                 // The file is already gone, so only the cache flags are reset and no DELETED
                 // broadcast is sent.
