@@ -4,14 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class StreamInfoHolder {
-    final Parent host;
+    final RemoteTrackInfoTask host;
     String title;
     String artist;
     String album;
     String genre;
     List items;
 
-    StreamInfoHolder(Parent host) {
+    StreamInfoHolder(RemoteTrackInfoTask host) {
         // The text fields start as empty strings and items as an empty list, never null.
         this.host = host;
         this.title = "";
