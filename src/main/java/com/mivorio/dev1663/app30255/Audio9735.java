@@ -115,9 +115,9 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
     private final Handler handler = new Handler();
     private TrackInfoTask trackInfoTask;
     BackgroundTask loaderTask;
-    PlaylistTask playlistTask;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    CacheStore playlistTask;
+    private ServiceConnection audioConnection = new AudioServiceConnection2(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
 
     private boolean retainingInstance;
     private Parcelable savedListState;
@@ -132,20 +132,20 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
     private com.markupartist.android.widget.e refreshAction;
 
     private ListenerHolder playlistWatcher = new ListenerHolder(new WatcherListener(this));
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable positionUpdater = new PositionUpdater(this);
 
-    private static boolean isCacheEnabled() {
+    static boolean isCacheEnabled() {
         return false;
     }
 
     boolean isCached(String uri) {
         // A null or empty URI, or an unbound cache service, counts as not cached.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     // Expand the playlist from our embedded resources and store the results
-    private void expandPlaylist() {
+    void expandPlaylist() {
         Intent expanderIntent = new Intent(this, PlaylistExpander.class);
         Playlist newPlaylist = new PlaylistBuilder(this).
                 setName("Audio9735/playlist_30255_1663_9735").
@@ -217,6 +217,15 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
 
             audioService.setPlaylist(newPlaylist);
             audioService.updatePlaylist();
+        }
+    }
+
+    void setCurrentTimeText(String text) {
+        if (timeCurrentView == null) {
+            timeCurrentView = (TextView) findViewById(R.id.time_current);
+        }
+        if (timeCurrentView != null) {
+            timeCurrentView.setText(text);
         }
     }
 
@@ -372,7 +381,7 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
         // pending. Both flags are cleared in onStop after unbinding.
         if (!serviceBound && !serviceBinding) {
             serviceBinding = true;
-            Intent serviceIntent = new Intent("com.mivorio.dev1663.app30255.soundboard.action.START");
+            Intent serviceIntent = new Intent("com.mivorio.dev1663.app30255.soundboard.action.START").setPackage(getPackageName());
             serviceIntent.putExtra("com.mivorio.dev1663.app30255.extra.PLAYER_TYPE", 1);
             bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
@@ -524,7 +533,7 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
             // configuration change.
             if (!retainingInstance) {
                 if (audioService.isPlaying()) {
-                    startService(new Intent(audioService.getStopAction()));
+                    startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
                 }
             }
         }
@@ -695,7 +704,7 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
                 audioService.updatePlaylist();
                 audioService.setPaused(false);
             }
-            Intent intent = new Intent(audioService.getPlayAction());
+            Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
             intent.putExtra("com.mivorio.dev1663.app30255.extra.TRACK_INDEX", position);
 
             startService(intent);
@@ -885,7 +894,7 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
                 break;
             case R.id.share:
                 String message = "";
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.isPlaying()) {
                     String track = audioService.getNowPlayingText();
                     if (track != null && track.length() > 0 && !track.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to) + " " + track;
@@ -975,6 +984,7 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
                 menu.add(SHARE_MENU_GROUP, info.position, 0, R.string.audio_context_menu_share);
             }
             menu.add(STOP_MENU_GROUP, info.position, 0, R.string.audio_context_menu_stop);
+            menu.add(TRACK_INFO_MENU_GROUP, info.position, 0, R.string.audio_context_menu_track_info);
         }
     }
 
@@ -1041,7 +1051,7 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
                     break;
 
                 case STOP_MENU_GROUP:
-                    startService(new Intent(audioService.getStopAction()));
+                    startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
                     break;
 
                 case TRACK_INFO_MENU_GROUP:
@@ -1113,7 +1123,7 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
                             && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.updatePlaylist();
                         audioService.setPaused(false);
-                        startService(new Intent(audioService.getPauseAction()));
+                        startService(new Intent(audioService.getPauseAction()).setPackage(getPackageName()));
                     }
                     break;
 
@@ -1122,7 +1132,7 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
                             && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.updatePlaylist();
                         audioService.setPaused(false);
-                        startService(new Intent(audioService.getStopAction()));
+                        startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
                     }
                     break;
 
@@ -1589,16 +1599,16 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
                 audioService.setPlaylist(playlist);
                 audioService.updatePlaylist();
             }
-            startService(new Intent(audioService.getPlayAction()));
+            startService(new Intent(audioService.getPlayAction()).setPackage(getPackageName()));
         }
         else if (id == R.id.pause) {
-            startService(new Intent(audioService.getPauseAction()));
+            startService(new Intent(audioService.getPauseAction()).setPackage(getPackageName()));
         }
         else if (id == R.id.prev) {
-            startService(new Intent(audioService.getPreviousAction()));
+            startService(new Intent(audioService.getPreviousAction()).setPackage(getPackageName()));
         }
         else if (id == R.id.next) {
-            startService(new Intent(audioService.getNextAction()));
+            startService(new Intent(audioService.getNextAction()).setPackage(getPackageName()));
         }
         else if (id == R.id.indicator_shuffle_box) {
             ShuffleMode shuffleMode = getShuffleMode() == ShuffleMode.SEQUENTIAL ? ShuffleMode.SHUFFLE : ShuffleMode.SEQUENTIAL;

@@ -22,23 +22,23 @@ final class AudioServiceConnection2 implements ServiceConnection {
         // untouched.
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
-            // An empty or missing service playlist is replaced by the activity's list and playback
-            // restarts at the chosen index.
+            // An empty or missing service playlist is replaced by the activity's list, which the
+            // service takes up with the activity's cache setting.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reset();
-                activity.audioService.playIndex(Audio9735.access$1000());
+                activity.audioService.updatePlaylist();
+                activity.audioService.playFrom(Audio9735.isCacheEnabled());
             } else if (activity.playlist.matches(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
-                activity.audioService.reset();
-                activity.audioService.playIndex(Audio9735.access$1000());
-                Audio9735.access$1000();
+                activity.audioService.updatePlaylist();
+                activity.audioService.playFrom(Audio9735.isCacheEnabled());
+                Audio9735.isCacheEnabled();
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(activity.playlist);
                 }
             }
-            Audio9735.access$1000();
+            Audio9735.isCacheEnabled();
         }
     }
 

@@ -19,7 +19,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
         // The pending file name is fixed per activity, so every bind points the cache service at
         // the same file.
         activity.audioCacheService.setPendingFile("Audio9735_cache.dat");
-        Audio9735.access$1000();
+        Audio9735.isCacheEnabled();
     }
 
     @Override
@@ -27,7 +27,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
         // wasPlaying mirrors whether the cache service is connected, set true on connect and false
         // on disconnect.
         activity.wasPlaying = false;
-        Audio9735.access$4500(activity);
-        Audio9735.access$1000();
+        activity.audioCacheService = null;
+        Audio9735.isCacheEnabled();
     }
 }

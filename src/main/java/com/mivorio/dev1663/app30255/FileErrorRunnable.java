@@ -15,15 +15,15 @@ final class FileErrorRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio9735.access$2800(activity);
-        Audio9735.access$3200(activity);
+        activity.loaderTask = null;
+        activity.pendingTrackItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio9735.access$3000(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

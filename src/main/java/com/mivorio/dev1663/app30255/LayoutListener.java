@@ -28,7 +28,7 @@ final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
                 // for 12 or more items (and always more than 5).
                 int itemsInView = listHeight / itemHeight;
                 if (activity.playlist.size() > 5 && activity.playlist.size() > itemsInView + 1) {
-                    Audio9735.access$2100(activity);
+                    activity.addFooter();
                 }
             }
             // Removal sits outside the height check, so a failed measurement is never retried.

@@ -19,7 +19,7 @@ final class PlaylistMenuClickListener
     public final boolean onMenuItemClick(MenuItem menuitem)
     {
         activity.saveListPosition();
-        Audio9735.refreshPlaylistView(activity);
+        activity.expandPlaylist();
         return true;
     }
 }

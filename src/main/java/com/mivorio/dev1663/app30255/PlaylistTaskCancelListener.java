@@ -22,8 +22,8 @@ final class PlaylistTaskCancelListener
         if (activity.loaderTask != null)
         {
             activity.loaderTask.cancel(true);
-            Audio9735.updateTrackInfoLayout(activity);
-            Audio9735.resetTrackInfoState(activity);
+            activity.pendingTrackItem = null;
+            activity.loaderTask = null;
             activity.removeDialog(3);
         }
     }

@@ -16,10 +16,10 @@ final class PositionUpdater implements Runnable {
             // "0:00".
             if (currentPosition != -1) {
                 activity.seekBar.setProgress(currentPosition);
-                Audio9735.access$3100(activity, Audio9735.access$700(currentPosition));
+                activity.setCurrentTimeText(TimeFormatter.formatMillis(currentPosition));
             } else {
                 activity.seekBar.setProgress(currentPosition);
-                Audio9735.access$3100(activity, "0:00");
+                activity.setCurrentTimeText("0:00");
             }
             // Re-posts itself every 1000 ms only while playing, so updates stop by themselves once
             // playback stops or pauses.

@@ -12,7 +12,7 @@ final class TrackInfoResultHandler implements TrackInfoCallback2 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        Audio9735.access$2800(activity);
+        activity.loaderTask = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year as empty strings, never null.
         if (trackInfo != null) {
@@ -27,9 +27,9 @@ final class TrackInfoResultHandler implements TrackInfoCallback2 {
         // Plain track info never has stream status, so this text is always cleared.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio9735.access$3000(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio9735.access$3200(activity);
+        activity.pendingTrackItem = null;
         activity.showDialog(2);
     }
 }

@@ -18,14 +18,14 @@ final class TrackInfoTask extends AsyncTask {
       // Without a playlist or cache service nothing is checked and FALSE is returned.
       if ((activity.playlist != null) && (activity.audioCacheService != null))
       {
-        boolean isKeepCached = ConnectionState.isKeepCached();
-        boolean isQueueEnabled = ConnectionState.isQueueEnabled();
+        boolean isKeepCached = ConnectionState.isWifiConnected();
+        boolean isQueueEnabled = ConnectionState.isMobileAllowed();
 
         if (activity.audioService != null)
         {
           // The current item counts only when the service plays this same playlist; otherwise an
           // empty item matches nothing.
-          boolean isSamePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+          boolean isSamePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
           AudioItem currentItem = isSamePlaylist ? activity.audioService.getCurrentItem() : AudioItem.getEmpty();
           int count = activity.playlist.size();
           int i = 0;
@@ -49,9 +49,8 @@ final class TrackInfoTask extends AsyncTask {
               {
                 CacheItem cacheItem = activity.audioCacheService.getItem(id);
 
-                // A cached entry is un-marked when keep-cached is off, or when access$1100 returns
-                // false for this id.
-                if ((cacheItem.isCached()) && (!isKeepCached || !Audio9735.access$1100(activity, id)))
+                // A cached entry is un-marked off Wi-Fi, or when its file is not on disk.
+                if ((cacheItem.isCached()) && (!isKeepCached || !activity.isCached(id)))
                 {
                   activity.audioCacheService.markCached(id, false);
                   result = true;
@@ -60,11 +59,11 @@ final class TrackInfoTask extends AsyncTask {
                 // The state is read after markCached, so any change that call makes is seen here.
                 CacheState newState = cacheItem.getState();
 
-                // Queued items are downloaded only when queueing is on and the source is not
-                // remote.
+                // Queued items are downloaded only when the connection allows it, and never for a
+                // live stream.
                 if ((isQueueEnabled) && (newState == CacheState.QUEUED))
                 {
-                  if ((item.isDownloadable()) && (!item.getSourceType().isRemote()))
+                  if ((item.isRemoteFile()) && (!item.getTrackType().isLiveStream()))
                   {
                     activity.audioCacheService.download(item.getId(), false, false);
                   }
@@ -118,7 +117,7 @@ final class TrackInfoTask extends AsyncTask {
               {
                 if (activity.audioCacheService.getItem(id).isCached())
                 {
-                  if ((!isKeepCached) || (!Audio9735.access$1100(activity, id)))
+                  if ((!isKeepCached) || (!activity.isCached(id)))
                   {
                     activity.audioCacheService.markCached(id, false);
                     result = true;

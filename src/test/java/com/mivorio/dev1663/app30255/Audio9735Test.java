@@ -1,0 +1,29 @@
+package com.mivorio.dev1663.app30255;
+
+import android.app.Activity;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Audio9735Test extends SectionJobs {
+    @Override
+    Class<? extends Activity> type() {
+        return Audio9735.class;
+    }
+
+    @Override
+    int titlesArray() {
+        return R.array.Audio9735_track_titles;
+    }
+
+    @Override
+    int descriptionsArray() {
+        return R.array.Audio9735_track_descriptions;
+    }
+
+    @Override
+    String trackInfo() {
+        return "Mivorio|Bells|2011";
+    }
+}
