@@ -117,8 +117,8 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 	
 	private final Handler handler = new Handler();
 	
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection playerConnection = new AudioServiceConnection3(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
 	private ListenerHolder playlistHelper = new ListenerHolder(new BlinkRunnable2(this));
 	Runnable layoutRunnable = new ProgressUpdater(this);
 
@@ -187,9 +187,9 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 		// configuration change that restored these flags.
 		if (!loaderStarted) {
 			if (!expanderStarted) {
-				// A saved playlist file is loaded through PlaylistLoader; without one the playlist
+				// With remote tracks the playlist is loaded through PlaylistLoader; without them it
 				// is built straight from the array resources.
-				if (Playlist.hasSavedPlaylist(this, R.array.Audio2389_track_types, R.array.Audio2389_track_files)) {
+				if (Playlist.hasRemoteTracks(this, R.array.Audio2389_track_types, R.array.Audio2389_track_files)) {
 					ActionBar actionbar = (ActionBar)findViewById(R.id.actionbar);
 					if (actionbar != null) {
 						refreshAction = actionbar.i().a(R.drawable.ic_title_refresh_default);
@@ -215,15 +215,15 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 				} else {
 					// use resources to build the playlist
 					playlist = new PlaylistBuilder(this)
-					.setId("Audio2389/playlist_30255_1663_2389")
-					.withResources(this, 
+					.setName("Audio2389/playlist_30255_1663_2389")
+					.setResources(this, 
 							R.array.Audio2389_track_files,
 							R.array.Audio2389_track_titles,
 							R.array.Audio2389_track_descriptions,
 							R.array.Audio2389_track_types)
 					.setOrigin(PlaylistOrigin.MANUAL)
-					.setShuffle(getShuffleMode())
-					.setRepeat(getRepeatMode())
+					.setShuffleMode(getShuffleMode())
+					.setRepeatMode(getRepeatMode())
 					.setOwner(this.getClass().getName())
 					.build();
 					refreshList(listView);
@@ -249,7 +249,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 		// A separate flag marks that binding to the service is in progress.
 		if (!serviceBound && !binding) {
 			binding = true;
-			bindService(new Intent("com.mivorio.dev1663.app30255.soundboard.action.START")
+			bindService(new Intent("com.mivorio.dev1663.app30255.soundboard.action.START").setPackage(getPackageName())
 			.putExtra("com.mivorio.dev1663.app30255.extra.PLAYER_TYPE",
 					1), playerConnection,
 					Context.BIND_AUTO_CREATE);
@@ -405,8 +405,8 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 			// retainingConfig is set in onRetainNonConfigurationInstance and cleared in onPause,
 			// so playback stops only when the activity is really finishing.
 			if (!retainingConfig) {
-				if (audioService.isRunning()) {
-					startService(new Intent(audioService.getStopAction()));
+				if (audioService.isPlaying()) {
+					startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
 				}
 	    	}
 		}
@@ -539,7 +539,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 			if (showFooter) {
 				ViewTreeObserver observer = listView.getViewTreeObserver();
 				if (observer.isAlive()) {
-					observer.addOnGlobalLayoutListener(new ListLayoutListener(this));
+					observer.addOnGlobalLayoutListener(new ListLayoutListener4(this));
 				}
 			}
 	        // The adapter is created once and afterwards only given the new playlist, so scroll
@@ -576,7 +576,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 	boolean isCached(String uri) {
 		// Needs the bound cache service; a null or empty URI is never reported as cached.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	void setCurrentTimeText(String text) {
@@ -596,10 +596,10 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 	void startPlaylistExpander() {
 		Intent intent = new Intent(this, PlaylistExpander.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
-			.setId("Audio2389/playlist_30255_1663_2389")
+			.setName("Audio2389/playlist_30255_1663_2389")
 			.setOrigin(PlaylistOrigin.MANUAL)
-			.setShuffle(getShuffleMode())
-			.setRepeat(getRepeatMode())
+			.setShuffleMode(getShuffleMode())
+			.setRepeatMode(getRepeatMode())
 			.setOwner(getClass().getName())
 			.build();
 		if (newPlaylist != null) {
@@ -631,19 +631,19 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 		if (audioService != null && newPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.initialize();
+				Playlist.ensureLoaded();
 				// When the service already holds this activity's playlist no index lookup is done;
 				// only the playback position is carried over.
-				if (!current.isSameAs((Object) playlist)) {
+				if (!current.sameAs((Object) playlist)) {
 					// A service playlist that cannot be merged with the new one is left unchanged
 					// and the new playlist is not handed over.
-					if (!current.canMerge(newPlaylist)) {
+					if (!current.matches(newPlaylist)) {
 						return;
 					}
 					// The service's current item is searched in the new playlist first by item,
 					// then by URI; -1 means not found and leaves the selection alone.
 					int index = current.getCurrentIndex();
-					if (index == -1 || !AudioItem.matches(current.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameTrack(current.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
@@ -655,15 +655,15 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 						}
 					}
 					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.select(index);
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
 				// The position is copied so playback resumes at the same point after the playlist
 				// is swapped.
-				newPlaylist.setPlaybackPosition(audioService.getPlaybackPosition());
+				newPlaylist.setPlayOrder(audioService.getPlayOrder());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -678,18 +678,18 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
     private void playTrack(int selectedIndex) {
         // select the track to play
 		if (playlist != null) {
-			playlist.select(selectedIndex);
+			playlist.setCurrentIndex(selectedIndex);
 		}
         // get the track to play
         AudioItem item = (AudioItem) getListAdapter().getItem(selectedIndex);
         if (item != null) {
         	if (audioService != null) {
         		audioService.setPlaylist(playlist);
-        		audioService.prepare();
-        		audioService.setAutoplay(false);
+        		audioService.updatePlaylist();
+        		audioService.setPaused(false);
         	}
         	// send a message to the service to start playing the selected track
-        	Intent intent = new Intent(audioService.getPlayAction());
+        	Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
         	intent.putExtra("com.mivorio.dev1663.app30255.extra.TRACK_INDEX", selectedIndex);
         	startService(intent);
         	trackTitleView = null;
@@ -897,7 +897,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
                 					+ message;
             		}
                 	nowPlaying = audioService.getCurrentItem();
-                	if (nowPlaying != null && nowPlaying.isSharable()) {
+                	if (nowPlaying != null && nowPlaying.isUrlShareable()) {
                 		if (caption.length() > 0) {
                     		caption += " ";
                     	}
@@ -981,6 +981,8 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 			}
 		    menu.add(5,
 		             info.position, 0, R.string.audio_context_menu_stop);
+		    menu.add(6,
+		             info.position, 0, R.string.audio_context_menu_track_info);
 	    }
     }
     
@@ -1009,7 +1011,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 	            	break;
 	           	case 5:
 	           		// send message to audio service to stop playing
-           			Intent tempIntent = new Intent(audioService.getStopAction());
+           			Intent tempIntent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
         	       	startService(tempIntent);
 	            	break;
 	           	case 4:
@@ -1056,7 +1058,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 	           		if (playlist != null) {
 	           			AudioItem trackItem = playlist.getItem(selectedIndex);
 	           			if (trackItem != null) {
-	           				trackItem.getStreamInfo().isLive();
+	           				trackItem.getTrackType().isLiveStream();
 	           				pendingItem = trackItem;
 	           				showDialog(DIALOG_GETTING_TRACK_INFO);
 	           			}
@@ -1072,7 +1074,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 	           			AudioItem trackItem = playlist.getItem(selectedIndex);
 	           			// Live streams and items that are not downloadable are never sent to the
 	           			// cache.
-	           			if (trackItem != null && trackItem.isDownloadable() && !trackItem.getStreamInfo().isLive()) {
+	           			if (trackItem != null && trackItem.isRemoteFile() && !trackItem.getTrackType().isLiveStream()) {
 	           				// With the cache service bound the call goes direct; otherwise the
 	           				// request is sent as a service intent with the same URI and autoplay
 	           				// flag.
@@ -1103,21 +1105,21 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 	           		break;
 	           	case 16:
 	           		if (audioService != null && playlist != null
-	           				&& playlist.canMerge(audioService.getPlaylist())
-	           				&& playlist.isPlayable(selectedIndex)) {
-	           			audioService.prepare();
-	           			audioService.setAutoplay(false);
-	           			intent = new Intent(audioService.getPauseAction());
+	           				&& playlist.matches(audioService.getPlaylist())
+	           				&& playlist.isCurrentIndex(selectedIndex)) {
+	           			audioService.updatePlaylist();
+	           			audioService.setPaused(false);
+	           			intent = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
 	           			startService(intent);
 	           		}
 	            	break;
 	            case 17:
 	           		if (audioService != null && playlist != null
-	           				&& playlist.canMerge(audioService.getPlaylist())
-	           				&& playlist.isPlayable(selectedIndex)) {
-	           			audioService.prepare();
-	           			audioService.setAutoplay(false);
-	           			intent = new Intent(audioService.getStopAction());
+	           				&& playlist.matches(audioService.getPlaylist())
+	           				&& playlist.isCurrentIndex(selectedIndex)) {
+	           			audioService.updatePlaylist();
+	           			audioService.setPaused(false);
+	           			intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
 	           			startService(intent);
 	           		}
 	            	break;
@@ -1126,17 +1128,17 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 	           			// When the service is playing a mergeable playlist it is stopped before
 	           			// its cached entry is cleared; the list is refreshed only if something was
 	           			// cleared.
-	           			if (playlist.canMerge(audioService.getPlaylist())
-	           					&& playlist.isPlayable(selectedIndex)) {
-	           				audioService.prepare();
-	           				audioService.setAutoplay(false);
-	           				audioService.stop();
+	           			if (playlist.matches(audioService.getPlaylist())
+	           					&& playlist.isCurrentIndex(selectedIndex)) {
+	           				audioService.updatePlaylist();
+	           				audioService.setPaused(false);
+	           				audioService.rewind();
 	           				if (cacheService != null) {
-	           					cacheService.clear(playlist.getEntry(selectedIndex), 0);
+	           					cacheService.setProgress(playlist.getTrackUri(selectedIndex), 0);
 	           				}
 	           				notify = true;
 	           			} else if (cacheService != null) {
-	           				cacheService.clear(playlist.getEntry(selectedIndex), 0);
+	           				cacheService.setProgress(playlist.getTrackUri(selectedIndex), 0);
 	           				notify = true;
 	           			}
 	           			if (notify) {
@@ -1153,7 +1155,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 	           			AudioItem trackItem = playlist.getItem(selectedIndex);
 	           			if (trackItem != null) {
 	           				if (cacheService != null) {
-	           					cacheService.delete(trackItem.getUri());
+	           					cacheService.deleteCached(trackItem.getUri());
 	           				} else {
 	           					Intent deleteIntent = new Intent("com.mivorio.dev1663.app30255.AudioCache.action.DELETE");
 	           					deleteIntent.putExtra("com.mivorio.dev1663.app30255.extra.FROM_URI", trackItem.getUri());
@@ -1222,7 +1224,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 				consensusDialog.setMessage(
 	        			getString(R.string.getting_track_info));
 			    consensusDialog.setIndeterminate(true);
-		        consensusDialog.setOnCancelListener(new TaskCancelListener(this));
+		        consensusDialog.setOnCancelListener(new TaskCancelListener2(this));
 				
 				dialog = consensusDialog;
 				break;
@@ -1386,7 +1388,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
     		AudioItem item = pendingItem;
     		if (item != null) {
     			// Live streams use a stream info task; others use asset or remote tag reading.
-    			if (item.getStreamInfo().isLive()) {
+    			if (item.getTrackType().isLiveStream()) {
     				pendingItem = item;
     				StreamInfoDialogListener listener = new StreamInfoDialogListener(this, item);
     				RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(listener);
@@ -1403,7 +1405,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
     					infoTask = assetTask;
     					try {
     						String filepath = item.getUri();
-    						String folder = playlist.getFolder();
+    						String folder = playlist.getAudioFolder();
     						if (folder != null && !"".equals(folder)) {
 	    			            // prepend folder path to file name to get the complete path
 								filepath = folder + "/" + filepath;
@@ -1414,7 +1416,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 							infoTask = null;
 							pendingItem = null;
 			    	        if (handler != null) {
-			    	        	handler.post(new ShowInfoDialogRunnable(this, item));
+			    	        	handler.post(new ShowInfoDialogRunnable2(this, item));
 			    	        }
 						}
     				} else {
@@ -1427,7 +1429,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
     	        // With no pending item an error is posted rather than shown inline, since this
     	        // runs while the dialog is being prepared.
     	        if (handler != null) {
-    	        	handler.post(new TrackInfoErrorRunnable(this));
+    	        	handler.post(new TrackInfoErrorRunnable2(this));
     	        }
     		}
     	} else {
@@ -1452,7 +1454,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 					item = null;
 				}
 		       	if (item != null) {
-		       		if (item.getStreamInfo().isLive()) {
+		       		if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(
 		       					R.string.unable_to_set_live_stream,
 		       					getRingtoneTypeName(ringtoneType)),
@@ -1460,7 +1462,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 		       		} else {
 		       			Intent intent = new Intent(this, SetRingtoneService.class);
 		       			intent.putExtra("com.mivorio.dev1663.app30255.SetRingtoneService.AUDIO_ITEM", item);
-		       			intent.putExtra("com.mivorio.dev1663.app30255.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+		       			intent.putExtra("com.mivorio.dev1663.app30255.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
 		       			intent.putExtra("com.mivorio.dev1663.app30255.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 		       			startService(intent);
 		       		}
@@ -1524,7 +1526,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 				caption += " " + title;
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String genre = item.getGenre();
+				String genre = item.getYear();
 				boolean hasArtist = (artist != null && artist.length() > 0);
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasGenre = (genre != null && genre.length() > 0);
@@ -1550,7 +1552,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 					}
 					caption += ")";
 				}
-				if (item.isSharable()) {
+				if (item.isUrlShareable()) {
 					if (caption.length() > 0) {
 						caption += " ";
 					}
@@ -1569,15 +1571,15 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 			// kept.
 			if (audioService != null && audioService.getPlaylist() == null) {
 				audioService.setPlaylist(playlist);
-				audioService.prepare();
+				audioService.updatePlaylist();
 			}
-			startService(new Intent(audioService.getPlayAction()));
+			startService(new Intent(audioService.getPlayAction()).setPackage(getPackageName()));
 		} else if (id == R.id.pause) {
-			startService(new Intent(audioService.getPauseAction()));
+			startService(new Intent(audioService.getPauseAction()).setPackage(getPackageName()));
 		} else if (id == R.id.prev) {
-			startService(new Intent(audioService.getPrevAction()));
+			startService(new Intent(audioService.getPreviousAction()).setPackage(getPackageName()));
 		} else if (id == R.id.next) {
-			startService(new Intent(audioService.getNextAction()));
+			startService(new Intent(audioService.getNextAction()).setPackage(getPackageName()));
         } else if (id == R.id.indicator_shuffle_box) {
         	if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
         		ShuffleMode mode = ShuffleMode.SHUFFLE;
@@ -1679,11 +1681,11 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.mivorio.dev1663.app30255.PlaylistLoader.PLAYLIST_LOADED".equals(action)) {
-            	// This is worked out before activity.playlist is replaced below, so canMerge
+            	// This is worked out before activity.playlist is replaced below, so matches
             	// compares against the previous playlist.
             	boolean hasPlaylist = activity.audioService != null
             		&& (activity.audioService.getPlaylist() == null
-            			|| activity.audioService.getPlaylist().canMerge(activity.playlist));
+            			|| activity.audioService.getPlaylist().matches(activity.playlist));
             	RepeatMode repeatMode = activity.getRepeatMode();
         		ShuffleMode shuffleMode = activity.getShuffleMode();
             	Playlist playlist = intent.getParcelableExtra(
@@ -1709,7 +1711,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
             		if (hasPlaylist) {
             			// set the audio service to the local playlist
             			activity.audioService.setPlaylist(activity.playlist);
-            			activity.audioService.prepare();
+            			activity.audioService.updatePlaylist();
             		}
             	}
             	// Cleared on every outcome so a later onCreate may start a new load.
@@ -1739,7 +1741,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
             	// playlist.
             	boolean hasPlaylist = activity.audioService != null
             		&& (activity.audioService.getPlaylist() == null
-            		|| activity.audioService.getPlaylist().canMerge(activity.playlist));
+            		|| activity.audioService.getPlaylist().matches(activity.playlist));
             	RepeatMode repeatMode = activity.getRepeatMode();
         		ShuffleMode shuffleMode = activity.getShuffleMode();
             	Playlist playlist = intent.getParcelableExtra(
@@ -1771,7 +1773,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 		    		activity.startPlaylistSaver();
             		if (hasPlaylist) {
             			activity.audioService.setPlaylist(activity.playlist);
-            			activity.audioService.prepare();
+            			activity.audioService.updatePlaylist();
                 	}
             	}
         		// The progress dialog shown by startPlaylistExpander is removed on both success

@@ -14,25 +14,25 @@ final class AudioServiceConnection3 implements ServiceConnection {
 				.getService();
 		activity.serviceBound = true;
 		// Only syncs when this screen has its own playlist; an empty service playlist gets ours,
-		// and a differing one replaces ours.
+		// and a matching one replaces ours.
 		if (activity.playlist != null && activity.audioService != null) {
 			Playlist newPlaylist = activity.audioService.getPlaylist();
 			if (newPlaylist == null || newPlaylist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.prepareNewPlaylist();
-				activity.audioService.playItem(activity.getStartTrackPosition());
-			} else if (activity.playlist.differsFrom(newPlaylist)) {
+				activity.audioService.updatePlaylist();
+				activity.audioService.playFrom(Audio2389.handlesCacheMessages());
+			} else if (activity.playlist.matches(newPlaylist)) {
 				activity.playlist = newPlaylist;
-				activity.audioService.prepareNewPlaylist();
-				activity.audioService.playItem(activity.getStartTrackPosition());
-				activity.getStartTrackPosition();
+				activity.audioService.updatePlaylist();
+				activity.audioService.playFrom(Audio2389.handlesCacheMessages());
+				Audio2389.handlesCacheMessages();
 				PlaylistAdapter adapter = (PlaylistAdapter) activity
 						.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(newPlaylist);
 				}
 			}
-			activity.getStartTrackPosition();
+			Audio2389.handlesCacheMessages();
 		}
 	}
 

@@ -23,7 +23,7 @@ final class CacheRefreshTask extends AsyncTask {
 
 			if(this.owner.audioService != null) {
 				Playlist servicePlaylist = this.owner.audioService.getPlaylist();
-				boolean sameList = this.owner.playlist.isSamePlaylist(servicePlaylist);
+				boolean sameList = this.owner.playlist.matches(servicePlaylist);
 				// When the activity shows a different list than the service, no item counts as
 				// current, so every playing or streaming item is stopped.
 				AudioItem currentItem = sameList ? this.owner.audioService.getCurrentItem() : AudioItem.getEmpty();
@@ -38,7 +38,7 @@ final class CacheRefreshTask extends AsyncTask {
 					listItem = this.owner.playlist.getItem(i);
 
 					if(listItem != null) {
-						String itemUrl = listItem.getUrl();
+						String itemUrl = listItem.getId();
 						itemsMatch = listItem.isSameAs(currentItem);
 						CacheItem cacheItem = null;
 						CacheState cacheState;
@@ -48,7 +48,7 @@ final class CacheRefreshTask extends AsyncTask {
 							cacheItem = this.owner.cacheService.getItem(itemUrl);
 							// A marked item is kept only while on WiFi and protected; on mobile
 							// data every marked item is unmarked.
-							boolean expired = cacheItem.isMarked() && !(isWiFi && this.owner.isItemProtected(itemUrl));
+							boolean expired = cacheItem.isCached() && !(isWiFi && this.owner.isCached(itemUrl));
 
 							// A marked item stays cached only on WiFi and while it is protected.
 							if(expired) {
@@ -62,8 +62,8 @@ final class CacheRefreshTask extends AsyncTask {
 							// Download anything that was left in queue state
 							if(isMobile && (cacheState == CacheState.QUEUED)) {
 
-								if(listItem.isDownloadable() && !listItem.getSource().isStream()) {
-									this.owner.cacheService.download(listItem.getUrl(), false, false);
+								if(listItem.isRemoteFile() && !listItem.getTrackType().isLiveStream()) {
+									this.owner.cacheService.download(listItem.getId(), false, false);
 								}
 							}
 							else {
@@ -113,13 +113,13 @@ final class CacheRefreshTask extends AsyncTask {
 					listItem = this.owner.playlist.getItem(i);
 
 					if(listItem != null) {
-						String itemUrl = listItem.getUrl();
+						String itemUrl = listItem.getId();
 
 						// Check the currently cached items and unmark any that should no longer be cached.
 						if(this.owner.cacheService.hasItem(itemUrl)) {
 							cacheItem = this.owner.cacheService.getItem(itemUrl);
 
-							if(cacheItem.isMarked() && !(isWiFi && this.owner.isItemProtected(itemUrl))) {
+							if(cacheItem.isCached() && !(isWiFi && this.owner.isCached(itemUrl))) {
 								this.owner.cacheService.markCached(itemUrl, false);
 								changed = true;
 							}

@@ -15,14 +15,14 @@ final class CacheServiceConnection5 implements ServiceConnection {
 		activity.cacheServiceBound = true;
 		// Runs only once the binder arrives, since cacheService is null until then.
 		activity.cacheService.setPendingFile("Audio2389_cache.dat");
-		activity.getStartTrackPosition();
+		Audio2389.handlesCacheMessages();
 	}
 
 	public final void onServiceDisconnected(ComponentName className) {
 		activity.cacheServiceBound = false;
 		// Cache state is released on disconnect so nothing keeps using a service that is gone.
-		Audio2389.releaseCacheState(activity);
-		activity.getStartTrackPosition();
+		activity.cacheService = null;
+		Audio2389.handlesCacheMessages();
 	}
 
 	private final Audio2389 activity;

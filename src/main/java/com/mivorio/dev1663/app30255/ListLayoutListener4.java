@@ -30,7 +30,7 @@ final class ListLayoutListener4 implements ViewTreeObserver.OnGlobalLayoutListen
 				// rows by more than one.
 				if (activity.playlist.size() > 5) {
 					if (activity.playlist.size() > visible+1) {
-						activity.showListFooter();
+						activity.addListFooter();
 					}
 				}
 			}

@@ -7,14 +7,14 @@ final class ProgressUpdater implements Runnable {
 
 	public final void run() {
 		if (activity.seekBar != null && activity.audioService != null) {
-			int position = activity.audioService.getCurrentPosition();
+			int position = activity.audioService.getPosition();
 			// A position of -1 is shown as 0:00 and still passed to the seek bar.
 			if (position != -1) {
 				activity.seekBar.setProgress(position);
-				Audio2389.setCurrentTimeText(activity, Audio2389.formatTime(position));
+				activity.setCurrentTimeText(TimeFormatter.formatMillis(position));
 			} else {
 				activity.seekBar.setProgress(position);
-				Audio2389.setCurrentTimeText(activity, "0:00");
+				activity.setCurrentTimeText("0:00");
 			}
 			// Reposts itself every 1000 ms only while playing, so updates stop on pause or stop.
 			if (activity.audioService.isPlaying()) {

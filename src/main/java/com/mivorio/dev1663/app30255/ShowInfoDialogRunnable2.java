@@ -11,16 +11,16 @@ final class ShowInfoDialogRunnable2 implements Runnable {
 	 */
 	public final void run() {
 		activity.removeDialog(3);
-		activity.resetInfoState();
+		activity.infoTask = null;
 		// Updates stop before the dialog shows, as with the lookup callbacks.
-		activity.stopInfoUpdates();
+		activity.pendingItem = null;
 		activity.trackTitle = item.getTitle();
 		activity.trackArtist = "";
 		activity.trackAlbum = "";
 		activity.trackYear = "";
 		activity.trackShoutcast = "";
 		activity.trackDescription = item.getDescription();
-		Audio2389.bindInfoViews(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -9,15 +9,15 @@ final class StreamInfoDialogListener implements StreamInfoCallback2 {
 	public final void onStreamInfo(StreamInfo streamInfo) {
 		// The progress dialog closes before the info dialog opens.
 		activity.removeDialog(3);
-		activity.resetInfoState();
+		activity.infoTask = null;
 		// A null or shared empty StreamInfo counts as no stream data: title only and a blank
 		// status block.
 		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
 			String newline = System.getProperty("line.separator");
 			// A non-empty description goes below the title after one blank line.
-			if (streamInfo.getDescription().length() > 0) {
+			if (streamInfo.getStreamTitle().length() > 0) {
 				activity.trackTitle = item.getTitle() + newline + newline
-						+ streamInfo.getDescription();
+						+ streamInfo.getStreamTitle();
 			} else {
 				activity.trackTitle = item.getTitle();
 			}
@@ -45,10 +45,10 @@ final class StreamInfoDialogListener implements StreamInfoCallback2 {
 		activity.trackAlbum = "";
 		activity.trackYear = "";
 		activity.trackDescription = item.getDescription();
-		Audio2389.bindInfoViews(activity);
+		activity.trackInfoScrollY = 0;
 		// Set before showDialog(2) so dialog 2 knows it is showing track info.
 		activity.showingTrackInfo = true;
-		activity.stopInfoUpdates();
+		activity.pendingItem = null;
 		activity.showDialog(2);
 	}
 

@@ -12,8 +12,8 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
 		// running the cancel does nothing.
 		if (activity.infoTask != null) {
 			activity.infoTask.cancel(true);
-			activity.stopInfoUpdates();
-			activity.resetInfoState();
+			activity.pendingItem = null;
+			activity.infoTask = null;
 			activity.removeDialog(3);
 		}
 	}

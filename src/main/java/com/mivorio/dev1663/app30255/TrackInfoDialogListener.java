@@ -8,7 +8,7 @@ final class TrackInfoDialogListener implements TrackInfoCallback2 {
 
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		activity.removeDialog(3);
-		activity.resetInfoState();
+		activity.infoTask = null;
 		activity.trackTitle = item.getTitle();
 		// A null result still opens the dialog, with title and description but blank tag fields.
 		if (trackInfo != null) {
@@ -23,9 +23,9 @@ final class TrackInfoDialogListener implements TrackInfoCallback2 {
 		// Track info never has stream status, so that block is cleared.
 		activity.trackShoutcast = "";
 		activity.trackDescription = item.getDescription();
-		Audio2389.bindInfoViews(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		activity.stopInfoUpdates();
+		activity.pendingItem = null;
 		activity.showDialog(2);
 	}
 

@@ -13,16 +13,6 @@ public class Audio9735Test extends SectionJobs {
     }
 
     @Override
-    int titlesArray() {
-        return R.array.Audio9735_track_titles;
-    }
-
-    @Override
-    int descriptionsArray() {
-        return R.array.Audio9735_track_descriptions;
-    }
-
-    @Override
     String trackInfo() {
         return "Mivorio|Bells|2011";
     }

@@ -99,7 +99,7 @@ public class PlaybackTest {
         send(service.getPreviousAction(), -1);
         assertEquals("Low chime", playing());
         send(service.getPreviousAction(), -1);
-        assertEquals("High chime", playing());
+        assertEquals("Chimes live", playing());
     }
 
     @Test
@@ -107,7 +107,7 @@ public class PlaybackTest {
         send(service.getPlayAction(), 0);
         endTrack();
         assertEquals("Middle chime", playing());
-        send(service.getPlayAction(), 2);
+        send(service.getPlayAction(), 3);
         endTrack();
         assertEquals("nothing", playing());
 
@@ -117,7 +117,7 @@ public class PlaybackTest {
         assertEquals("Middle chime", playing());
 
         service.setRepeatMode(RepeatMode.ALL_TRACKS);
-        send(service.getPlayAction(), 2);
+        send(service.getPlayAction(), 3);
         endTrack();
         assertEquals("Low chime", playing());
     }

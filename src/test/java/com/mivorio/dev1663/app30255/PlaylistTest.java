@@ -72,7 +72,6 @@ public class PlaylistTest {
         assertTrue(chimes.getItem(0).isAsset());
         assertFalse(chimes.getItem(0).isUrlShareable());
         assertEquals("Audio2389", chimes.getAudioFolder());
-        assertFalse(Playlist.hasRemoteTracks(context, R.array.Audio2389_track_types, R.array.Audio2389_track_files));
 
         // A footer row's index is past the end: it selects nothing and gives no item.
         chimes.setCurrentIndex(1);

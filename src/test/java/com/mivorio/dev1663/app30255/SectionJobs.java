@@ -35,15 +35,28 @@ import org.robolectric.shadows.ShadowToast;
  * section's test names it and its resource arrays.
  */
 abstract class SectionJobs {
+    static final String EXPANDED = "com.mivorio.dev1663.app30255.PlaylistExpander.PLAYLIST_EXPANDED";
+
     final Host host = new Host();
     ActivityController<? extends Activity> controller;
     Activity section;
 
     abstract Class<? extends Activity> type();
 
-    abstract int titlesArray();
+    /** Artist, album and year of the local track's tags. */
+    abstract String trackInfo();
 
-    abstract int descriptionsArray();
+    /** One of the section's four track arrays: files, titles, descriptions or types. */
+    String[] tracks(String kind) {
+        int id = host.app.getResources().getIdentifier(type().getSimpleName() + "_track_" + kind, "array", host.app.getPackageName());
+        return kind.equals("types") ? java.util.Arrays.stream(host.app.getResources().getIntArray(id)).mapToObj(String::valueOf)
+                .toArray(String[]::new) : host.app.getResources().getStringArray(id);
+    }
+
+    /** The first track of a type: 0 a local asset, 1 a remote file, 2 a live stream. */
+    int first(int type) {
+        return java.util.Arrays.asList(tracks("types")).indexOf(String.valueOf(type));
+    }
 
     /** The section's row in the dashboard and in activity_classes. */
     int index() {
@@ -61,7 +74,7 @@ abstract class SectionJobs {
     }
 
     String track(int index) {
-        return host.app.getResources().getStringArray(titlesArray())[index];
+        return tracks("titles")[index];
     }
 
     /** Opens the section from the dashboard, and waits for its list. */
@@ -161,13 +174,22 @@ abstract class SectionJobs {
         sections.performClick();
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(index());
         assertNull(shadowOf(section).getNextStartedActivity());
+
+        // The refresh button expands the playlist again and keeps the list position.
+        list().setSelection(2);
+        host.run();
+        int position = list().getFirstVisiblePosition();
+        int expanded = host.sent(EXPANDED).size();
+        ((ViewGroup) bar.getChildAt(bar.getChildCount() - 2)).getChildAt(0).performClick();
+        host.waitFor(() -> host.sent(EXPANDED).size() > expanded);
+        assertEquals(position, list().getFirstVisiblePosition());
     }
 
     @Test
     public void listsItsTracks() {
         open();
-        String[] titles = section.getResources().getStringArray(titlesArray());
-        String[] descriptions = section.getResources().getStringArray(descriptionsArray());
+        String[] titles = tracks("titles");
+        String[] descriptions = tracks("descriptions");
         ListView list = list();
         assertEquals(titles.length, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         for (int i = 0; i < titles.length; i++) {
@@ -224,6 +246,9 @@ abstract class SectionJobs {
             int type = types[i];
             host.waitFor(() -> RingtoneManager.getActualDefaultRingtoneUri(host.app, type) != null);
         }
+        contextMenu(first(2), R.string.audio_context_menu_ringtone);
+        assertEquals(section.getString(R.string.unable_to_set_live_stream, section.getString(R.string.ringtone)),
+                ShadowToast.getTextOfLatestToast());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         contextMenu(localTrack(), R.string.audio_context_menu_ringtone);
         assertEquals(section.getString(R.string.unable_to_set_no_external_storage, section.getString(R.string.ringtone)),
@@ -240,17 +265,14 @@ abstract class SectionJobs {
         assertEquals(track(localTrack()), text(info.getWindow().getDecorView(), R.id.title_text));
         assertEquals(trackInfo(), text(info.getWindow().getDecorView(), R.id.artist_text) + "|"
                 + text(info.getWindow().getDecorView(), R.id.album_text) + "|" + text(info.getWindow().getDecorView(), R.id.year_text));
-        assertEquals(section.getResources().getStringArray(descriptionsArray())[localTrack()],
+        assertEquals(tracks("descriptions")[localTrack()],
                 text(info.getWindow().getDecorView(), R.id.description_text));
     }
 
     /** A track among the section's assets. */
     int localTrack() {
-        return 0;
+        return first(0);
     }
-
-    /** Artist, album and year of the local track's tags. */
-    abstract String trackInfo();
 
     @Test
     public void keepsItsStateAcrossAConfigurationChangeAndStopsPlaybackOnLeaving() {
@@ -265,13 +287,17 @@ abstract class SectionJobs {
 
         controller.recreate();
         section = controller.get();
-        host.run();
+        host.waitFor(() -> list().getAdapter() != null && list().getAdapter().getCount() > list().getHeaderViewsCount());
         assertEquals(track(0), playing());
-        assertEquals(section.getResources().getStringArray(titlesArray()).length,
+        assertEquals(tracks("titles").length,
                 list().getAdapter().getCount() - list().getHeaderViewsCount() - list().getFooterViewsCount());
         assertEquals(position, list().getFirstVisiblePosition());
-        Dialog restored = ShadowDialog.getLatestDialog();
-        assertTrue(restored.isShowing());
+        Dialog restored = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.artist_text) != null) {
+                restored = dialog;
+            }
+        }
         assertEquals(artist, text(restored.getWindow().getDecorView(), R.id.artist_text));
 
         controller.pause().stop().destroy();
