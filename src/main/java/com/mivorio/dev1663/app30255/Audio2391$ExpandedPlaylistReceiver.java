@@ -22,7 +22,7 @@ public class Audio2391$ExpandedPlaylistReceiver extends BroadcastReceiver {
 			// Whether the service is idle or already has this activity's playlist...
 			final boolean playingNow = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null || activity.audioService
-							.getPlaylist().isSameAs(activity.playlist));
+							.getPlaylist().matches(activity.playlist));
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final ShuffleMode shuffleMode = activity.getShuffleMode();
 			final Playlist expanded = (Playlist) intent
@@ -30,7 +30,7 @@ public class Audio2391$ExpandedPlaylistReceiver extends BroadcastReceiver {
 			if (expanded != null) {
 				activity.playlist = expanded;
 				// A playlist that belongs to another activity is loaded again from file...
-				if (!activity.getClass().getName().equals(activity.playlist.getId())) {
+				if (!activity.getClass().getName().equals(activity.playlist.getOwner())) {
 					final Intent goIntent = new Intent(activity, PlaylistLoader.class);
 					goIntent.putExtra("com.mivorio.dev1663.app30255.PlaylistLoader.FILENAME",
 							"Audio2391_playlist.json");
@@ -47,7 +47,7 @@ public class Audio2391$ExpandedPlaylistReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (playingNow) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.updatePlaylist();
 				}
 			}
 			// The dialog is closed and the flag cleared even when the extra is missing, so the

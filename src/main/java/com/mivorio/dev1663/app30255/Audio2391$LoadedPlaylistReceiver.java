@@ -22,7 +22,7 @@ public class Audio2391$LoadedPlaylistReceiver extends BroadcastReceiver {
 			// Whether the service is idle or already has this activity's playlist...
 			final boolean playingNow = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null || activity.audioService
-							.getPlaylist().isSameAs(activity.playlist));
+							.getPlaylist().matches(activity.playlist));
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final ShuffleMode shuffleMode = activity.getShuffleMode();
 			final Playlist loaded = (Playlist) intent
@@ -31,7 +31,7 @@ public class Audio2391$LoadedPlaylistReceiver extends BroadcastReceiver {
 				activity.playlist = loaded;
 				// A playlist that belongs to another activity is expanded again
 				// from this activity's resources...
-				if (activity.getClass().getName().equals(activity.playlist.getId())) {
+				if (activity.getClass().getName().equals(activity.playlist.getOwner())) {
 					activity.playlist.setRepeatMode(repeatMode);
 					activity.playlist.setShuffleMode(shuffleMode);
 					activity.applyPlaylist(activity.playlist);
@@ -40,7 +40,7 @@ public class Audio2391$LoadedPlaylistReceiver extends BroadcastReceiver {
 					// Hand the loaded playlist to the service...
 					if (playingNow) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.prepare();
+						activity.audioService.updatePlaylist();
 					}
 				} else {
 					activity.startPlaylistExpander();

@@ -46,8 +46,8 @@ import java.io.IOException;
 public class Audio2391 extends ListActivity implements View.OnClickListener {
 	int currentIndex = -1;
 	boolean showFooter = true;
-	private CacheSyncTask loadTask;
-	private StreamType streamType = StreamType.STREAM;
+	private CacheSyncTaskA loadTask;
+	private PlayerType streamType = PlayerType.STREAM;
 	private Toast toast = null;
 	boolean serviceBound = false;
 	private boolean bindingRequested = false;
@@ -64,7 +64,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 	boolean cacheServiceBound;
 	Playlist playlist;
 	View footerView;
-	RingtoneTask pendingTask;
+	CacheStore pendingTask;
 	boolean showingTrackInfo;
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -77,14 +77,14 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 	private boolean stopping = false;
 	private ServiceConnection playerConnection = new PlaybackServiceConnection(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-	private ExpandHandler progressListener = new ExpandHandler(new ViewBlinkTask(this));
+	private ListenerHolder progressListener = new ListenerHolder(new ViewBlinkTask(this));
 	Runnable refreshRunnable = new ProgressUpdateTask(this);
 	private Audio2391$AudioServiceReceiver audioServiceReceiver;
 	private Audio2391$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio2391$LoadedPlaylistReceiver loadedPlaylistReceiver;
 	private Audio2391$ExpandedPlaylistReceiver expandedPlaylistReceiver;
 	private Audio2391$SavedPlaylistReceiver savedPlaylistReceiver;
-	TrackInfoTask itemTask;
+	BackgroundTask itemTask;
 	private com.markupartist.android.widget.e refreshAction;
 	boolean playlistLoaderStarted;
 	boolean playlistExpanderStarted;
@@ -158,7 +158,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 
 		// Fetch the playlist when possible...
 		if (!playlistLoaderStarted && !playlistExpanderStarted) {
-			if (Playlist.isPresent(this, R.array.Audio2391_track_types, R.array.Audio2391_track_files)) {
+			if (Playlist.hasRemoteTracks(this, R.array.Audio2391_track_types, R.array.Audio2391_track_files)) {
 				ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 				if (actionBar != null) {
 					// The refresh action is only added when a playlist file can be loaded, so it
@@ -180,16 +180,16 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 			} else {
 				// Build the playlist from the bundled resources...
 				playlist = new PlaylistBuilder(this)
-						.setId("Audio2391/playlist_30255_1663_2391")
-						.addTracks(this,
+						.setName("Audio2391/playlist_30255_1663_2391")
+						.setResources(this,
 								R.array.Audio2391_track_files,
 								R.array.Audio2391_track_titles,
 								R.array.Audio2391_track_descriptions,
 								R.array.Audio2391_track_types)
-						.setOrigin(PlaylistType.MANUAL)
+						.setOrigin(PlaylistOrigin.MANUAL)
 						.setShuffleMode(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setSourceName(this.getClass().getName())
+						.setOwner(this.getClass().getName())
 						.build();
 				// Here the list is built at once from the bundled resources, with no service round
 				// trip.
@@ -216,7 +216,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 		// clears both flags after unbinding.
 		if (!serviceBound && !bindingRequested) {
 			bindingRequested = true;
-			final Intent i = new Intent("com.mivorio.dev1663.app30255.soundboard.action.START");
+			final Intent i = new Intent("com.mivorio.dev1663.app30255.soundboard.action.START").setPackage(getPackageName());
 			i.putExtra("com.mivorio.dev1663.app30255.extra.PLAYER_TYPE", 1);
 			bindService(i, playerConnection, Context.BIND_AUTO_CREATE);
 		}
@@ -345,8 +345,8 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 		super.onDestroy();
 		// The playback service is asked to stop only when the activity is truly ending. A rotation
 		// sets changingConfiguration, and then playback is left running.
-		if (audioService != null && !changingConfiguration && audioService.shouldStop()) {
-			startService(new Intent(audioService.getStopAction()));
+		if (audioService != null && !changingConfiguration && audioService.isPlaying()) {
+			startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
 		}
 		if (itemTask != null) {
 			itemTask.cancel(true);
@@ -442,13 +442,27 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 		playlistSaverId = savedState.getString("PlaylistSaverId");
 	}
 
+	// Caching is off in this section.
+	static boolean isCacheEnabled() {
+		return false;
+	}
+
+	void setCurrentTimeText(String text) {
+		if (currentTimeView == null) {
+			currentTimeView = (TextView) findViewById(R.id.time_current);
+		}
+		if (currentTimeView != null) {
+			currentTimeView.setText(text);
+		}
+	}
+
 	/**
 	 * True only when the cache service is bound, the uri is not empty and the cache file exists on
 	 * disk.
 	 */
 	boolean isCachedOnDevice(final String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -459,11 +473,11 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 	void startPlaylistExpander() {
 		final Intent intent = new Intent(this, PlaylistExpander.class);
 		final Playlist originalPlaylist = new PlaylistBuilder(this)
-				.setId("Audio2391/playlist_30255_1663_2391")
-				.setOrigin(PlaylistType.MANUAL)
+				.setName("Audio2391/playlist_30255_1663_2391")
+				.setOrigin(PlaylistOrigin.MANUAL)
 				.setShuffleMode(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setSourceName(this.getClass().getName())
+				.setOwner(this.getClass().getName())
 				.build();
 		if (originalPlaylist != null) {
 			intent.putExtra("com.mivorio.dev1663.app30255.PlaylistExpander.PLAYLIST", originalPlaylist);
@@ -496,14 +510,14 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 				// playlist. The service's current index is kept if it still points at the item
 				// playing; otherwise the item is looked up in the new list, first by identity and
 				// then by uri.
-				Playlist.prepareForMerge();
-				if (!servicePlaylist.contains(playlist)) {
+				Playlist.ensureLoaded();
+				if (!servicePlaylist.sameAs(playlist)) {
 					// A different playlist in the service is left untouched...
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int newIndex = servicePlaylist.getCurrentIndex();
-					if (newIndex == -1 || !AudioItem.isSameItem(
+					if (newIndex == -1 || !AudioItem.isSameTrack(
 							servicePlaylist.getItem(newIndex),
 							audioService.getCurrentItem())) {
 						// Find the track now playing in the new playlist...
@@ -526,7 +540,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 				newPlaylist.setPlayOrder(audioService.getPlayOrder());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -601,10 +615,10 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 		if (trackItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.prepare();
-				audioService.setAutoStart(false);
+				audioService.updatePlaylist();
+				audioService.setPaused(false);
 			}
-			final Intent intent = new Intent(audioService.getPlayAction());
+			final Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
 			intent.putExtra("com.mivorio.dev1663.app30255.extra.TRACK_INDEX", index);
 			startService(intent);
 			titleView = null;
@@ -790,14 +804,14 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 			// The share text is built from the live now-playing text first, then from the selected
 			// playlist item, then from the channel name. Stream uris are added so the recipient
 			// can open the stream.
-			if (audioService != null && audioService.isActive()) {
+			if (audioService != null && audioService.isPlaying()) {
 				String nowPlaying = audioService.getNowPlayingText();
 				if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 					description = getString(R.string.listening_to) + " " + nowPlaying;
 				}
 				final AudioItem currentItem = audioService.getCurrentItem();
 				if (currentItem != null) {
-					if (currentItem.isStream()) {
+					if (currentItem.isUrlShareable()) {
 						if (description.length() > 0) {
 							description += " ";
 						}
@@ -854,6 +868,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 			}
 			menu.add(5, info.position, 0, R.string.audio_context_menu_stop);
+			menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 		}
 	}
 
@@ -908,7 +923,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 				break;
 			case 5:
 				// Uses audioService without a null check, so this path needs a bound service.
-				final Intent intent = new Intent(audioService.getStopAction());
+				final Intent intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
 				startService(intent);
 				break;
 			case 6:
@@ -916,7 +931,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 				if (playlist != null) {
 					final AudioItem audioItem = playlist.getItem(trackIndex2);
 					if (audioItem != null) {
-						audioItem.getCacheStatus().isCached();
+						audioItem.getTrackType().isLiveStream();
 						trackInfoItem = audioItem;
 						showDialog(3);
 					}
@@ -926,8 +941,8 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 				// Download for offline use and play it...
 				if (playlist != null) {
 					final AudioItem audioItem = playlist.getItem(trackIndex2);
-					if (audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.getCacheStatus().isCached()) {
+					if (audioItem != null && audioItem.isRemoteFile()
+							&& !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(
 									audioItem.getUri(), false, true);
@@ -946,8 +961,8 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 				// Offline caching without playing it...
 				if (playlist != null) {
 					final AudioItem audioItem = playlist.getItem(trackIndex2);
-					if (audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.getCacheStatus().isCached()) {
+					if (audioItem != null && audioItem.isRemoteFile()
+							&& !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(
 									audioItem.getUri(), false, false);
@@ -981,11 +996,11 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 			case 16:
 				// Pause playback if this track belongs to the service's playlist...
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist()) &&
-							playlist.isPlayableAt(trackIndex2)) {
-						audioService.prepare();
-						audioService.setAutoStart(false);
-						final Intent pauseIntent = new Intent(audioService.getPauseAction());
+					if (playlist.matches(audioService.getPlaylist()) &&
+							playlist.isCurrentIndex(trackIndex2)) {
+						audioService.updatePlaylist();
+						audioService.setPaused(false);
+						final Intent pauseIntent = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
 						startService(pauseIntent);
 					}
 				}
@@ -993,11 +1008,11 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 			case 17:
 				// Stop playback if this track belongs to the service's playlist...
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist()) &&
-							playlist.isPlayableAt(trackIndex2)) {
-						audioService.prepare();
-						audioService.setAutoStart(false);
-						final Intent stopIntent = new Intent(audioService.getStopAction());
+					if (playlist.matches(audioService.getPlaylist()) &&
+							playlist.isCurrentIndex(trackIndex2)) {
+						audioService.updatePlaylist();
+						audioService.setPaused(false);
+						final Intent stopIntent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
 						startService(stopIntent);
 					}
 				}
@@ -1007,17 +1022,17 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 				if (audioService != null && playlist != null) {
 					// A track outside the service's playlist only has its cached progress cleared.
 					// The list is redrawn in either case, so progress indicators update.
-					boolean isPlaylistTrack = playlist.isSameAs(audioService.getPlaylist()) &&
-							playlist.isPlayableAt(trackIndex2);
+					boolean isPlaylistTrack = playlist.matches(audioService.getPlaylist()) &&
+							playlist.isCurrentIndex(trackIndex2);
 					if (isPlaylistTrack) {
-						audioService.prepare();
-						audioService.setAutoStart(false);
-						audioService.resetPosition();
+						audioService.updatePlaylist();
+						audioService.setPaused(false);
+						audioService.rewind();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUriAt(trackIndex2), 0);
+							audioCacheService.setProgress(playlist.getTrackUri(trackIndex2), 0);
 						}
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUriAt(trackIndex2), 0);
+						audioCacheService.setProgress(playlist.getTrackUri(trackIndex2), 0);
 						isPlaylistTrack = true;
 					}
 					if (isPlaylistTrack) {
@@ -1259,7 +1274,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 		} else if (id == 3) {
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
-				final boolean isCached = item.getCacheStatus().isCached();
+				final boolean isCached = item.getTrackType().isLiveStream();
 				trackInfoItem = item;
 				if (isCached) {
 					final StreamInfoCallback callback = new StreamInfoCallback(this, item);
@@ -1273,7 +1288,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 						itemTask = assetTask;
 						try {
 							String assetFileName = item.getUri();
-							final String folderName = playlist.getFolder();
+							final String folderName = playlist.getAudioFolder();
 							// Asset tracks live under the playlist folder when one is set, for
 							// example "sounds/a.mp3".
 							if (folderName != null && !"".equals(folderName)) {
@@ -1320,12 +1335,12 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (!item.getCacheStatus().isCached()) {
+					if (!item.getTrackType().isLiveStream()) {
 						final Intent intent = new Intent(this,
 								SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev1663.app30255.SetRingtoneService.AUDIO_ITEM", item);
 						intent.putExtra("com.mivorio.dev1663.app30255.SetRingtoneService.AUDIO_FOLDER",
-								playlist.getFolder());
+								playlist.getAudioFolder());
 						intent.putExtra("com.mivorio.dev1663.app30255.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					} else {
@@ -1414,7 +1429,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 					}
 					description += ")";
 				}
-				if (item.isStream()) {
+				if (item.isUrlShareable()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -1438,18 +1453,18 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 			// is not replaced.
 			if (audioService != null && audioService.getPlaylist() == null) {
 				audioService.setPlaylist(playlist);
-				audioService.prepare();
+				audioService.updatePlaylist();
 			}
-			Intent intent = new Intent(audioService.getPlayAction());
+			Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
 			startService(intent);
 		} else if (viewId == R.id.pause) {
-			Intent intent = new Intent(audioService.getPauseAction());
+			Intent intent = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
 			startService(intent);
 		} else if (viewId == R.id.prev) {
-			Intent intent = new Intent(audioService.getPrevAction());
+			Intent intent = new Intent(audioService.getPreviousAction()).setPackage(getPackageName());
 			startService(intent);
 		} else if (viewId == R.id.next) {
-			Intent intent = new Intent(audioService.getNextAction());
+			Intent intent = new Intent(audioService.getNextAction()).setPackage(getPackageName());
 			startService(intent);
 		} else if (viewId == R.id.indicator_shuffle_box) {
 			ShuffleMode shuffleMode = getShuffleMode();

@@ -17,15 +17,15 @@ final class CacheServiceConnection implements ServiceConnection {
 	 */
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		this.owner.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-		this.owner.started = true;
+		this.owner.cacheServiceBound = true;
 		// Sets the file the cache service uses for this activity's pending data.
 		this.owner.audioCacheService.setPendingFile("Audio2391_cache.dat");
-		Audio2391.getStartIndex();
+		Audio2391.isCacheEnabled();
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {
-		this.owner.started = false;
-		this.owner.clearCacheReference();
-		Audio2391.getStartIndex();
+		this.owner.cacheServiceBound = false;
+		this.owner.audioCacheService = null;
+		Audio2391.isCacheEnabled();
 	}
 }

@@ -34,7 +34,7 @@ final class ListLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 				// Show the footer only when the list does not fit on screen
 				if(this.owner.playlist.size() > 5) {
 					if(this.owner.playlist.size() > (itemsShown + 1)) {
-						this.owner.showListFooter();
+						this.owner.addListFooter();
 					}
 				}
 			}

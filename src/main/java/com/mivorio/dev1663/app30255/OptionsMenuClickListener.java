@@ -15,7 +15,7 @@ final class OptionsMenuClickListener implements MenuItem.OnMenuItemClickListener
 
 	public final boolean onMenuItemClick(MenuItem item) {
 		this.owner.saveListPosition();
-		this.owner.refreshPlaylistView();
+		this.owner.startPlaylistExpander();
 
 		// Returning true marks the menu click as handled.
 		return true;

@@ -17,8 +17,8 @@ final class PlaybackDialogCancelTaskListener implements DialogInterface.OnCancel
 	public final void onCancel(DialogInterface dialog) {
 		if(this.owner.itemTask != null) {
 			this.owner.itemTask.cancel(true);
-			this.owner.resetTrackInfoDialog();
-			this.owner.clearLoadingState();
+			this.owner.trackInfoItem = null;
+			this.owner.itemTask = null;
 			this.owner.removeDialog(3);
 		}
 	}

@@ -26,13 +26,13 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			// A non-empty service playlist wins over the activity's own list; an empty or null one
 			// is replaced by the activity's list.
 			if((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
-				// When the lists are the same, the service keeps playing undisturbed.
-				if(this.owner.playlist.differsFrom(servicePlaylist)) {
+				// Only this list's own playlist is taken over; another section's stays with the service.
+				if(this.owner.playlist.matches(servicePlaylist)) {
 					// Adopt the playlist the service already holds
 					this.owner.playlist = servicePlaylist;
-					this.owner.audioService.prepare();
-					this.owner.audioService.playIndex(Audio2391.getStartIndex());
-					Audio2391.getStartIndex();
+					this.owner.audioService.updatePlaylist();
+					this.owner.audioService.playFrom(Audio2391.isCacheEnabled());
+					Audio2391.isCacheEnabled();
 
 					PlaylistAdapter pl = (PlaylistAdapter)this.owner.getListAdapter();
 					if(pl != null) {
@@ -42,11 +42,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			}
 			else {
 				this.owner.audioService.setPlaylist(this.owner.playlist);
-				this.owner.audioService.prepare();
-				this.owner.audioService.playIndex(Audio2391.getStartIndex());
+				this.owner.audioService.updatePlaylist();
+				this.owner.audioService.playFrom(Audio2391.isCacheEnabled());
 			}
 
-			Audio2391.getStartIndex();
+			Audio2391.isCacheEnabled();
 		}
 	}
 

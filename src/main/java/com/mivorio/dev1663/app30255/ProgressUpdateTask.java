@@ -15,7 +15,7 @@ final class ProgressUpdateTask implements Runnable {
 			// A position of -1 means none is available; the bar gets -1 and the text shows 0:00.
 			if(currentPosition != -1) {
 				this.owner.progressBar.setProgress(currentPosition);
-				this.owner.setCurrentTimeText(Audio2391.formatTime(currentPosition));
+				this.owner.setCurrentTimeText(TimeFormatter.formatMillis(currentPosition));
 			}
 			else {
 				this.owner.progressBar.setProgress(currentPosition);

@@ -15,8 +15,8 @@ final class ShowTrackInfoTask implements Runnable {
 	 */
 	public final void run() {
 		this.owner.removeDialog(3);
-		this.owner.clearLoadingState();
-		this.owner.resetTrackInfoDialog();
+		this.owner.itemTask = null;
+		this.owner.trackInfoItem = null;
 		this.owner.trackInfoTitle = this.trackItem.getTitle();
 		this.owner.trackInfoArtist = "";
 		this.owner.trackInfoAlbum = "";
@@ -24,7 +24,7 @@ final class ShowTrackInfoTask implements Runnable {
 		this.owner.trackInfoShoutcast = "";
 		this.owner.trackInfoDescription = this.trackItem.getDescription();
 
-		this.owner.updateTrackInfoViews();
+		this.owner.trackInfoScrollY = 0;
 		this.owner.showingTrackInfo = true;
 		this.owner.showDialog(2);
 	}

@@ -12,27 +12,27 @@ final class StreamInfoCallback implements StreamInfoCallback2 {
 
 	public final void onStreamInfo(StreamInfo info) {
 		this.owner.removeDialog(3);
-		this.owner.clearLoadingState();
+		this.owner.itemTask = null;
 
 		// A null or empty result falls back to the item title with no stream details.
-		if((info == null) || (info == StreamInfo.getEmpty())) {
+		if((info == null) || (info == StreamInfo.empty())) {
 			this.owner.trackInfoTitle = this.trackItem.getTitle();
 			this.owner.trackInfoShoutcast = "";
 		}
 		else {
 			String newLine = System.getProperty("line.separator");
 
-			if(info.getDescription().length() > 0) {
+			if(info.getStreamTitle().length() > 0) {
 				this.owner.trackInfoTitle = this.trackItem.getTitle()
 					+ newLine + newLine
-					+ info.getDescription();
+					+ info.getStreamTitle();
 			}
 			else {
 				this.owner.trackInfoTitle = this.trackItem.getTitle();
 			}
 
 			// Any nonzero status counts as online.
-			this.owner.trackInfoShoutcast = (info.getStatus() != 0 ? "Status: online" : "Status: offline")
+			this.owner.trackInfoShoutcast = (info.getStatusCode() != 0 ? "Status: online" : "Status: offline")
 				+ newLine
 				+ "Current Listeners: " + info.getCurrentListeners() + " (" + info.getUniqueListeners() + " unique)"
 				+ newLine
@@ -49,11 +49,11 @@ final class StreamInfoCallback implements StreamInfoCallback2 {
 		this.owner.trackInfoYear = "";
 		this.owner.trackInfoDescription = this.trackItem.getDescription();
 
-		this.owner.updateTrackInfoViews();
+		this.owner.trackInfoScrollY = 0;
 		this.owner.showingTrackInfo = true;
 		// The loading dialog is removed first, then the info dialog (id 2) is shown with fresh
 		// values.
-		this.owner.resetTrackInfoDialog();
+		this.owner.trackInfoItem = null;
 		this.owner.showDialog(2);
 	}
 }

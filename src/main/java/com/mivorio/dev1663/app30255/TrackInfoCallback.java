@@ -12,7 +12,7 @@ final class TrackInfoCallback implements TrackInfoCallback2 {
 
 	public final void onTrackInfo(TrackInfo info) {
 		this.owner.removeDialog(3);
-		this.owner.clearLoadingState();
+		this.owner.itemTask = null;
 
 		this.owner.trackInfoTitle = this.trackItem.getTitle();
 
@@ -32,9 +32,9 @@ final class TrackInfoCallback implements TrackInfoCallback2 {
 		this.owner.trackInfoShoutcast = "";
 		this.owner.trackInfoDescription = this.trackItem.getDescription();
 
-		this.owner.updateTrackInfoViews();
+		this.owner.trackInfoScrollY = 0;
 		this.owner.showingTrackInfo = true;
-		this.owner.resetTrackInfoDialog();
+		this.owner.trackInfoItem = null;
 		this.owner.showDialog(2);
 	}
 }
