@@ -14,7 +14,7 @@ final class ActionMenuItemListener implements MenuItem.OnMenuItemClickListener {
         // The list position is saved before the refresh. Returning true marks the click as
         // handled.
         activity.saveListPosition();
-        Audio2392.refreshListView(activity);
+        activity.startPlaylistExpander();
         return true;
     }
 }

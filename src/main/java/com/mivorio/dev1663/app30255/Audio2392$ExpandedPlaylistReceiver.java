@@ -54,7 +54,7 @@ import android.content.Intent;
 					activity.startPlaylistSaver();
 					if (autoplay) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refreshPlaylist();
+						activity.audioService.updatePlaylist();
 					}
 				}
 				// The dialog is closed even when the broadcast carries no playlist.

@@ -45,7 +45,7 @@ import android.content.Intent;
 					activity.startPlaylistSaver();
 					if (autoplay) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refreshPlaylist();
+						activity.audioService.updatePlaylist();
 					}
 				}
 				// Cleared even when the broadcast carries no playlist.

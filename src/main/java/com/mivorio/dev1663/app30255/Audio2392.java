@@ -101,14 +101,14 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 	SeekBar seekBar;
 	TextView currentTimeText;
 	AudioService audioService;
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
+	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
 	boolean serviceBound = false;
 	private boolean bindPending = false;
-	private ServiceConnection trackInfoConnection = new TrackInfoServiceConnection(this);
+	private ServiceConnection trackInfoConnection = new CacheServiceConnection2(this);
 	boolean started;
 	boolean pendingRefresh = false;
 	AudioCacheService audioCacheService;
-	private ListenerHolder loaderCallback = new ListenerHolder(new LoaderListener(this));
+	private ListenerHolder loaderCallback = new ListenerHolder(new ProgressVisibilityRunnable(this));
 	TextView trackTitleText;
 	private Audio2392$AudioServiceReceiver audioServiceReceiver;
 	private Audio2392$SetRingtoneReceiver setRingtoneReceiver;
@@ -128,13 +128,22 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 		return false;
 	}
 
+	void setCurrentTimeText(String text) {
+		if (currentTimeText == null) {
+			currentTimeText = (TextView) findViewById(R.id.time_current);
+		}
+		if (currentTimeText != null) {
+			currentTimeText.setText(text);
+		}
+	}
+
 	/**
 	 * False when the cache service is not bound or the uri is null or empty, so no file lookup
 	 * happens in those cases.
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -180,7 +189,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 				Playlist.ensureLoaded();
 				// The service's own playlist is left unchanged when it is unrelated to the new
 				// one. When the two differ but match, the current track is carried over.
-				if (!servicePlaylist.isSameAs((Object) playlist)) {
+				if (!servicePlaylist.sameAs((Object) playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -188,7 +197,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 					// The service's stored index is trusted only if it still points at the item
 					// being played. Otherwise the current item is looked up in the new playlist,
 					// first by identity and then by uri.
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
+					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index),
 							audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
@@ -206,10 +215,10 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlayOrder(audioService.getPlayOrder());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -294,14 +303,14 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 			// A run still in flight from before a recreation is not started a second time; its
 			// broadcast will deliver the playlist.
 			if (!playlistLoaderStarted && !playlistExpanderStarted) {
-				boolean cacheable = Playlist.needsLoading(this,
+				boolean cacheable = Playlist.hasRemoteTracks(this,
 						R.array.Audio2392_track_types, R.array.Audio2392_track_files);
 				// When the tracks need no loading, the playlist is built at once from the resource
 				// arrays and no refresh action or loader is needed.
 				if (!cacheable) {
 					playlist = new PlaylistBuilder(this)
 					.setName("Audio2392/playlist_30255_1663_2392")
-					.addTracks(this, R.array.Audio2392_track_files,
+					.setResources(this, R.array.Audio2392_track_files,
 										R.array.Audio2392_track_titles,
 										R.array.Audio2392_track_descriptions,
 										R.array.Audio2392_track_types)
@@ -316,7 +325,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 				if (actionBar != null) {
 					refreshAction = actionBar.i().a(R.drawable.ic_title_refresh_default);
 					if (refreshAction != null) {
-						refreshAction.a(new RefreshClickListener(this));
+						refreshAction.a(new ActionMenuItemListener(this));
 						actionBar.a(refreshAction);
 					}
 				}
@@ -345,7 +354,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 		// bindPending stops a second bind request while the first one is still connecting.
 		if (!serviceBound && !bindPending) {
 			bindPending = true;
-			Intent intent = new Intent("com.mivorio.dev1663.app30255.soundboard.action.START");
+			Intent intent = new Intent("com.mivorio.dev1663.app30255.soundboard.action.START").setPackage(getPackageName());
 			// Player type 1 is sent as the extra value, whatever value playerType was just loaded
 			// with.
 			intent.putExtra("com.mivorio.dev1663.app30255.extra.PLAYER_TYPE", 1);
@@ -477,7 +486,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 		// Playback is stopped only on a real exit. A rotation, marked by configurationChanging,
 		// keeps it playing.
 		if (audioService != null && !configurationChanging && audioService.isPlaying()) {
-			startService(new Intent(audioService.getStopAction()));
+			startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
 		}
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -634,11 +643,11 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refreshPlaylist();
+				audioService.updatePlaylist();
 				audioService.setPaused(false);
 			}
 			// This dereferences audioService even though the null check above it can fail.
-			Intent intent = new Intent(audioService.getPlayAction());
+			Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
 			intent.putExtra("com.mivorio.dev1663.app30255.extra.TRACK_INDEX", position);
 			startService(intent);
 			trackTitleText = null;
@@ -815,14 +824,14 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 				String shareText = "";
 				// The service's now-playing text is preferred, and the placeholder no_track text
 				// is never shared. The item's uri is appended only when it has a link.
-				if (audioService != null && audioService.hasNowPlaying()) {
+				if (audioService != null && audioService.isPlaying()) {
 					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0 &&
 							!title.equals(getString(R.string.no_track))) {
 						shareText = getString(R.string.listening_to) + " " + title;
 					}
 					AudioItem trackInfo = audioService.getCurrentItem();
-					if (trackInfo != null && trackInfo.hasLink()) {
+					if (trackInfo != null && trackInfo.isUrlShareable()) {
 						if (shareText.length() > 0) {
 							shareText += " ";
 						}
@@ -892,6 +901,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 			}
 			menu.add(5, info.position, 0, R.string.audio_context_menu_stop);
+			menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 		}
 	}
 	
@@ -952,7 +962,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 				case 5:
 				{
 					// This dereferences audioService without a null check.
-					startService(new Intent(audioService.getStopAction()));
+					startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
 					break;
 				}
 				// Cases 6 and 11 to 19 are never produced by onCreateContextMenu, which only adds
@@ -963,7 +973,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 						AudioItem item1 = playlist.getItem(position);
 						if (item1 != null) {
 							// The return value is ignored.
-							item1.getType().isStream();
+							item1.getTrackType().isLiveStream();
 							pendingItem = item1;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
@@ -974,9 +984,9 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 				{
 					if (playlist != null) {
 						AudioItem item1 = playlist.getItem(position);
-						if (item1 != null && item1.isRemote()) {
-							boolean isStream = item1.getType()
-								.isStream();
+						if (item1 != null && item1.isRemoteFile()) {
+							boolean isStream = item1.getTrackType()
+								.isLiveStream();
 							if (!isStream) {
 								if (audioCacheService != null) {
 									audioCacheService.download(item1.getUri(), false, true);
@@ -998,9 +1008,9 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 				{
 					if (playlist != null) {
 						AudioItem item1 = playlist.getItem(position);
-						if (item1 != null && item1.isRemote()) {
-							boolean isStream = item1.getType()
-								.isStream();
+						if (item1 != null && item1.isRemoteFile()) {
+							boolean isStream = item1.getTrackType()
+								.isLiveStream();
 							if (!isStream) {
 								if (audioCacheService != null) {
 									audioCacheService.download(item1.getUri(), false, false);
@@ -1023,7 +1033,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 					if (playlist != null && audioCacheService != null) {
 						AudioItem item1 = playlist.getItem(position);
 						if (item1 != null) {
-							audioCacheService.stopDownload(item1.getUri());
+							audioCacheService.cancelDownload(item1.getUri());
 						}
 					}
 				}
@@ -1046,9 +1056,9 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 						boolean changedPosition = playlist.matches(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(position);
 						if (changedPosition) {
-							audioService.refreshPlaylist();
+							audioService.updatePlaylist();
 							audioService.setPaused(false);
-							startService(new Intent(audioService.getPauseAction()));
+							startService(new Intent(audioService.getPauseAction()).setPackage(getPackageName()));
 						}
 					}
 				}
@@ -1059,9 +1069,9 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 						boolean changedPosition = playlist.matches(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(position);
 						if (changedPosition) {
-							audioService.refreshPlaylist();
+							audioService.updatePlaylist();
 							audioService.setPaused(false);
-							startService(new Intent(audioService.getStopAction()));
+							startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
 						}
 					}
 				}
@@ -1072,14 +1082,14 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 						boolean changedPosition = playlist.matches(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(position);
 						if (changedPosition) {
-							audioService.refreshPlaylist();
+							audioService.updatePlaylist();
 							audioService.setPaused(false);
-							audioService.resetPosition();
+							audioService.rewind();
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getEntry(position), 0);
+								audioCacheService.setProgress(playlist.getTrackUri(position), 0);
 							}
 						} else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getEntry(position), 0);
+							audioCacheService.setProgress(playlist.getTrackUri(position), 0);
 							changedPosition = true;
 						}
 						if (changedPosition) {
@@ -1313,7 +1323,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 			// as streams; items whose type is a stream use the shoutcast task.
 			AudioItem item = pendingItem;
 			if (item != null) {
-				boolean isStream = item.getType().isStream();
+				boolean isStream = item.getTrackType().isLiveStream();
 				if (!isStream) {
 					pendingItem = item;
 					StreamInfoHandler streamInfoHandler = new StreamInfoHandler(this, item);
@@ -1322,7 +1332,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 						trackInfoTask = task;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getAudioFolder();
 							// An asset path is built relative to the playlist folder when the
 							// folder is non-empty, for example folder "a" and uri "b.mp3" give
 							// "a/b.mp3".
@@ -1374,7 +1384,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 	static final int DIALOG_LOADING = 1;
 	static final int DIALOG_TRACK_INFO = 2;
 	static final int DIALOG_GETTING_TRACK_INFO = 3;
-	Runnable updateRunnable = new UpdateRunnable(this);
+	Runnable updateRunnable = new ProgressUpdateRunnable(this);
     
     /**
      * Setting a sound requires mounted external storage and a valid non-stream item. Each failure
@@ -1390,7 +1400,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 					audioItem = playlist.getItem(position);
 				}
 				if (audioItem != null) {
-					if (audioItem.getType().isStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 										getSoundTypeName(type)),
 								Toast.LENGTH_LONG).show();
@@ -1398,7 +1408,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev1663.app30255.SetRingtoneService.AUDIO_ITEM", audioItem);
 						intent.putExtra("com.mivorio.dev1663.app30255.SetRingtoneService.AUDIO_FOLDER",
-								playlist.getFolder());
+								playlist.getAudioFolder());
 						intent.putExtra("com.mivorio.dev1663.app30255.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
@@ -1479,7 +1489,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 				}
 				// The uri is appended only when there is a title; with no title the uri is already
 				// the whole text.
-				if (item.hasLink()) {
+				if (item.isUrlShareable()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -1502,17 +1512,17 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 		if (id == R.id.play) {
 			if (audioService != null && audioService.getPlaylist() == null) {
 				audioService.setPlaylist(playlist);
-				audioService.refreshPlaylist();
+				audioService.updatePlaylist();
 			}
 			// The play, pause, previous and next buttons dereference audioService even when it is
 			// not bound.
-			startService(new Intent(audioService.getPlayAction()));
+			startService(new Intent(audioService.getPlayAction()).setPackage(getPackageName()));
 		} else if (id == R.id.pause) {
-			startService(new Intent(audioService.getPauseAction()));
+			startService(new Intent(audioService.getPauseAction()).setPackage(getPackageName()));
 		} else if (id == R.id.prev) {
-			startService(new Intent(audioService.getPreviousAction()));
+			startService(new Intent(audioService.getPreviousAction()).setPackage(getPackageName()));
 		} else if (id == R.id.next) {
-			startService(new Intent(audioService.getNextAction()));
+			startService(new Intent(audioService.getNextAction()).setPackage(getPackageName()));
 		} else if (id == R.id.indicator_shuffle_box) {
 			boolean isShuffled = getShuffleMode() == ShuffleMode.SHUFFLE;
 			// The toggled value is computed but never applied, so this button does nothing.

@@ -17,14 +17,14 @@ final class CacheServiceConnection2 implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         activity.started = true;
         activity.audioCacheService.setPendingFile("Audio2392_cache.dat");
-        Audio2392.currentPosition();
+        Audio2392.isCachingEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // On disconnect the flag is cleared first, then the cache state is reset.
         activity.started = false;
-        Audio2392.clearCacheState(activity);
-        Audio2392.currentPosition();
+        activity.audioCacheService = null;
+        Audio2392.isCachingEnabled();
     }
 }

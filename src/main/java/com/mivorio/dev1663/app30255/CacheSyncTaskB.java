@@ -12,16 +12,16 @@ final class CacheSyncTaskB extends AsyncTask {
 		// If there is no playlist or no cache service, nothing is touched and the result is false.
 		boolean changed = false;
 		if (audio.playlist != null && audio.audioCacheService != null) {
-			final boolean keepActive = ConnectionState.isKeepActiveEnabled();
-			final boolean preload = ConnectionState.isPreloadEnabled();
+			final boolean keepActive = ConnectionState.isWifiConnected();
+			final boolean preload = ConnectionState.isMobileAllowed();
 			// Without the player service, only the cached-file flags are cleared and cache states
 			// are left as they are.
 			if (audio.audioService != null) {
 				final Playlist currentPlaylist = audio.audioService.getPlaylist();
-				final boolean samePlaylist = audio.playlist.isSamePlaylist(currentPlaylist);
+				final boolean samePlaylist = audio.playlist.matches(currentPlaylist);
 				// When the player is on another playlist, an empty item is used for comparison
 				// instead of the player's current item.
-				final AudioItem currentItem = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
+				final AudioItem currentItem = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem.getEmpty();
 				final int size = audio.playlist.size();
 				// Cancellation is checked before each item, so a cancel stops the loop partway
 				// through. Changes already made are kept.
@@ -30,23 +30,23 @@ final class CacheSyncTaskB extends AsyncTask {
 					if (item == null) {
 						continue;
 					}
-					final String key = item.getKey();
+					final String key = item.getId();
 					final boolean isCurrentItem = item.isSameAs(currentItem);
 					if (audio.audioCacheService.hasItem(key)) {
 						final CacheItem cItem = audio.audioCacheService.getItem(key);
-						// The cached flag is cleared unless keep-active is on and the item is
-						// currently active.
-						if (cItem.isFileCached() && !(keepActive && Audio2392.isItemActive(audio, key))) {
+						// The cached flag is cleared unless on Wi-Fi and the item's file is on
+						// disk.
+						if (cItem.isCached() && !(keepActive && audio.isCached(key))) {
 							audio.audioCacheService.markCached(key, false);
 							changed = true;
 						}
 						
 						final CacheState state = cItem.getState();
-						// Preload only starts downloads for queued items that are cacheable and
-						// not remote. A queued item never reaches the stop branch below.
+						// Preload only starts downloads for queued items that are remote files,
+						// not live streams. A queued item never reaches the stop branch below.
 						if (preload && state == CacheState.QUEUED) {
-							if (item.isCacheable() && !item.getSource().isRemote()) {
-								audio.audioCacheService.download(item.getKey(), false, false);
+							if (item.isRemoteFile() && !item.getTrackType().isLiveStream()) {
+								audio.audioCacheService.download(item.getId(), false, false);
 							}
 						} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 							// Entries still marked as playing or streaming are stopped once they
@@ -80,10 +80,10 @@ final class CacheSyncTaskB extends AsyncTask {
 				for (int i = 0; i < size && !isCancelled(); ++i) {
 					final AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
-						final String key = item.getKey();
+						final String key = item.getId();
 						if (audio.audioCacheService.hasItem(key)) {
 							final CacheItem cItem = audio.audioCacheService.getItem(key);
-							if (cItem.isFileCached() && !(keepActive && Audio2392.isItemActive(audio, key))) {
+							if (cItem.isCached() && !(keepActive && audio.isCached(key))) {
 								audio.audioCacheService.markCached(key, false);
 								changed = true;
 							}

@@ -15,8 +15,8 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener {
         // state and dialog 3 are cleared.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio2392.resetTrackInfoState(activity);
-            Audio2392.dismissLoadingState(activity);
+            activity.pendingItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

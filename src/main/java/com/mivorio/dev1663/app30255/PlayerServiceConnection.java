@@ -19,22 +19,22 @@ final class PlayerServiceConnection implements ServiceConnection {
         if (activity.playlist != null && activity.audioService != null) {
             final Playlist servicePlaylist = activity.audioService.getPlaylist();
             // If the service has no playlist or an empty one, it takes this activity's playlist
-            // and restarts from the current position.
+            // with the activity's cache setting.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.stop();
-                activity.audioService.playFrom(Audio2392.currentPosition());
-            } else if (activity.playlist.updateFrom(servicePlaylist)) {
+                activity.audioService.updatePlaylist();
+                activity.audioService.playFrom(Audio2392.isCachingEnabled());
+            } else if (activity.playlist.matches(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
-                activity.audioService.stop();
-                activity.audioService.playFrom(Audio2392.currentPosition());
-                Audio2392.currentPosition();
+                activity.audioService.updatePlaylist();
+                activity.audioService.playFrom(Audio2392.isCachingEnabled());
+                Audio2392.isCachingEnabled();
                 final PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio2392.currentPosition();
+            Audio2392.isCachingEnabled();
         }
     }
 

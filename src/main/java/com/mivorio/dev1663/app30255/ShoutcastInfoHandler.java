@@ -13,7 +13,7 @@ final class ShoutcastInfoHandler implements StreamInfoCallback2 {
     public final void onStreamInfo(StreamInfo streamInfo) {
         // The loading dialog 3 is closed before the results are shown.
         activity.removeDialog(3);
-        Audio2392.dismissLoadingState(activity);
+        activity.trackInfoTask = null;
         // Null or empty info shows only the item title, with blank stream stats.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
             activity.trackInfoTitle = item.getTitle();
@@ -27,7 +27,7 @@ final class ShoutcastInfoHandler implements StreamInfoCallback2 {
                 activity.trackInfoTitle = item.getTitle();
             }
             // Any non-zero value counts as online.
-            boolean online = streamInfo.getOnline() != 0;
+            boolean online = streamInfo.getStatusCode() != 0;
             // Example output: "Status: online", "Current Listeners: 12 (9 unique)", "Peak
             // Listeners: 30", "Max Listeners: 100" and "Bitrate: 128", each on its own line.
             activity.trackInfoShoutcast = new StringBuilder()
@@ -54,10 +54,10 @@ final class ShoutcastInfoHandler implements StreamInfoCallback2 {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio2392.updateTrackInfoView(activity);
+        activity.trackInfoScrollY = 0;
         // The flag is set and the state reset before dialog 2 is shown.
         activity.showingTrackInfo = true;
-        Audio2392.resetTrackInfoState(activity);
+        activity.pendingItem = null;
         activity.showDialog(2);
     }
 }

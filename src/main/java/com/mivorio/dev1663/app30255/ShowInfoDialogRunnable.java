@@ -14,15 +14,15 @@ final class ShowInfoDialogRunnable implements Runnable {
         // Shows dialog 2 with only the item's title and description. The track info state is reset
         // before the fields are filled.
         activity.removeDialog(3);
-        Audio2392.dismissLoadingState(activity);
-        Audio2392.resetTrackInfoState(activity);
+        activity.trackInfoTask = null;
+        activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio2392.updateTrackInfoView(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -13,7 +13,7 @@ final class StreamInfoHandler implements TrackInfoCallback2 {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // The loading dialog is closed first, and the result is then shown in dialog 2.
         activity.removeDialog(3);
-        Audio2392.dismissLoadingState(activity);
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         // When trackInfo is null, artist, album and year are left blank.
         if (trackInfo != null) {
@@ -28,9 +28,9 @@ final class StreamInfoHandler implements TrackInfoCallback2 {
         // Stream stats are cleared so an earlier stream's text is not shown for this item.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio2392.updateTrackInfoView(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio2392.resetTrackInfoState(activity);
+        activity.pendingItem = null;
         activity.showDialog(2);
     }
 }
