@@ -14,7 +14,7 @@ final class ActionMenuItemListenerAlt implements MenuItem.OnMenuItemClickListene
         // The list position is saved before the refresh. Returning true marks the click as
         // handled.
         activity.saveListPosition();
-        Audio3679.refreshListView(activity);
+        activity.startPlaylistExpander();
         return true;
     }
 }

@@ -23,7 +23,7 @@ public class Audio3679$ExpandedPlaylistReceiver extends BroadcastReceiver {
         if( "com.mivorio.dev1663.app30255.PlaylistExpander.PLAYLIST_EXPANDED".equals( action ))
         {
             // Reattach the playlist only if the service has none or already uses this one
-            boolean attachPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameId(activity.playlist));
+            boolean attachPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 
             // Current modes are read first so the new playlist keeps the user's settings.
             RepeatMode currentRepeatMode = activity.getRepeatMode();
@@ -56,7 +56,7 @@ public class Audio3679$ExpandedPlaylistReceiver extends BroadcastReceiver {
                 activity.savePlaylistNow();
                 if (attachPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.updatePlaylist();
                 }
             }
             // Runs even when the extra was missing, so the dialog never stays up after expansion

@@ -24,7 +24,7 @@ public class Audio3679$LoadedPlaylistReceiver extends BroadcastReceiver {
         if( "com.mivorio.dev1663.app30255.PlaylistLoader.PLAYLIST_LOADED".equals( action ))
         {
             // Reattach the playlist only if the service has none or already uses this one
-            boolean attachPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameId(activity.playlist));
+            boolean attachPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 
             RepeatMode currentRepeatMode = activity.getRepeatMode();
             ShuffleMode currentShuffleMode = activity.getShuffleMode();
@@ -51,7 +51,7 @@ public class Audio3679$LoadedPlaylistReceiver extends BroadcastReceiver {
                 activity.savePlaylistNow();
                 if (attachPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.updatePlaylist();
                 }
             }
             activity.playlistLoaderExecuted = false;

@@ -249,7 +249,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
         // the list.
         if( !(playlistLoaderExecuted || playlistExpanderExecuted) )
         {
-            if (Playlist.needsLoading(this,R.array.Audio3679_track_types,
+            if (Playlist.hasRemoteTracks(this,R.array.Audio3679_track_types,
                 R.array.Audio3679_track_files))
             {
                 ActionBar actionbar = (ActionBar) findViewById(R.id.actionbar);
@@ -280,8 +280,8 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
                 // Playlist id and owner must match those in startPlaylistExpander; owner checks in
                 // the receivers compare against this class name.
                 playlist = new PlaylistBuilder(this)
-                    .setId("Audio3679/playlist_30255_1663_3679")
-                    .addTracks(this, R.array.Audio3679_track_files,
+                    .setName("Audio3679/playlist_30255_1663_3679")
+                    .setResources(this, R.array.Audio3679_track_files,
                     R.array.Audio3679_track_titles,
                     R.array.Audio3679_track_descriptions,
                     R.array.Audio3679_track_types)
@@ -332,7 +332,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
              */
             serviceBinding = true;
             // Player type 1 is sent with the start intent; the service reads it from the extra.
-            Intent startIntent = new Intent("com.mivorio.dev1663.app30255.soundboard.action.START");
+            Intent startIntent = new Intent("com.mivorio.dev1663.app30255.soundboard.action.START").setPackage(getPackageName());
 
             // Player type
             startIntent.putExtra("com.mivorio.dev1663.app30255.extra.PLAYER_TYPE", 1);
@@ -532,9 +532,9 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
         super.onDestroy();
 
         // See if we should stop audio service
-        if (audioService != null && !retainingInstance && audioService.isActive())
+        if (audioService != null && !retainingInstance && audioService.isPlaying())
         {
-            startService(new Intent(audioService.getStopAction()));
+            startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
         }
 
         if (trackInfoTask != null) {
@@ -556,7 +556,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
     
     private CacheRefreshTask2 cacheRefreshTask;
     
-    ExtendedPlaylist extendedPlaylist;
+    CacheStore extendedPlaylist;
     /**
      * Bundle keys for state saved in onSaveInstanceState and read in onCreate and
      * onRestoreInstanceState.
@@ -581,13 +581,27 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
     private static final String TRACK_INFO_DESCRIPTION = "TrackInfoDescription";
     private static final String TRACK_INFO_SCROLLY = "TrackInfoScrollY";
 
+    // Caching is off in this section.
+    static boolean isCacheEnabled() {
+        return false;
+    }
+
+    void setCurrentTimeText(String text) {
+        if (currentTimeText == null) {
+            currentTimeText = (TextView) findViewById(R.id.time_current);
+        }
+        if (currentTimeText != null) {
+            currentTimeText.setText(text);
+        }
+    }
+
     /*
      * Returns true if the given uri has a cached copy on disk.
      */
     boolean isCached(String uri) {
         // False for a null or empty uri or when the cache service is not bound.
         return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCachePath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /*
@@ -598,7 +612,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
         // from the resource arrays passed below.
         Intent expandPlaylistIntent = new Intent(this, PlaylistExpander.class);
         Playlist emptyPlaylist = new PlaylistBuilder(this)
-            .setId("Audio3679/playlist_30255_1663_3679")
+            .setName("Audio3679/playlist_30255_1663_3679")
             .setOrigin(PlaylistOrigin.MANUAL)
             .setShuffleMode(getShuffleMode())
             .setRepeatMode(getRepeatMode())
@@ -638,18 +652,18 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
                 Playlist.ensureLoaded();
                 // The comparison uses the field playlist, while the index matching uses the
                 // argument thisPlaylist.
-                if (!otherPlaylist.isSameAs((Object)playlist))
+                if (!otherPlaylist.sameAs((Object)playlist))
                 {
                     // A different playlist with another id is left alone: the service keeps its
                     // own.
-                    if (!otherPlaylist.hasSameId(thisPlaylist))
+                    if (!otherPlaylist.matches(thisPlaylist))
                     {
                         return;
                     }
                     int thisIndex = otherPlaylist.getCurrentIndex();
                     // The service's stored index is trusted only if it points at the item actually
                     // playing; otherwise it is found by item, then by uri.
-                    if (thisIndex == -1 || !AudioItem.isSame(otherPlaylist.getItem(thisIndex), audioService.getCurrentItem()))
+                    if (thisIndex == -1 || !AudioItem.isSameTrack(otherPlaylist.getItem(thisIndex), audioService.getCurrentItem()))
                     {
                         // Derive the index from the currently playing track.
                         AudioItem currentItem = audioService.getCurrentItem();
@@ -673,10 +687,10 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
                     }
                 }
                 // The playback position carries over whenever the service had a playlist.
-                thisPlaylist.setPlaybackPosition(audioService.getPlaybackPosition());
+                thisPlaylist.setPlayOrder(audioService.getPlayOrder());
             }
             audioService.setPlaylist(thisPlaylist);
-            audioService.refresh();
+            audioService.updatePlaylist();
         }
     }
 
@@ -903,14 +917,14 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
         if (audioService != null) {
             audioService.setPlaylist(playlist);
             
-            audioService.refresh();
+            audioService.updatePlaylist();
             
-            // Automatic download is switched off for a track the user picks.
-            audioService.setAutoDownload(false);
+            // The picked track starts afresh rather than resuming a paused one.
+            audioService.setPaused(false);
         }
 
         // audioService is used here even when the null check above failed.
-        Intent startIntent = new Intent( audioService.getPlayAction());
+        Intent startIntent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
         
         /*
          * And the track selected.
@@ -1178,7 +1192,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
                         messageString = getString(R.string.listening_to) + " " + nowPlaying;
                     }
                     AudioItem currentTrackItem = audioService.getCurrentItem();
-                    if (currentTrackItem != null && currentTrackItem.isLink()) {
+                    if (currentTrackItem != null && currentTrackItem.isUrlShareable()) {
                         if (messageString.length() > 0) {
                             messageString += " ";
                         }
@@ -1258,6 +1272,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
                menu.add(4, adapterMenuInfo.position, 0, R.string.audio_context_menu_share);
            }
            menu.add(5, adapterMenuInfo.position, 0, R.string.audio_context_menu_stop);
+           menu.add(6, adapterMenuInfo.position, 0, R.string.audio_context_menu_track_info);
        }
    }
    
@@ -1329,7 +1344,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
         }
         case 5: {
             // Uses audioService without a null check.
-            Intent playerIntent = new Intent(audioService.getStopAction());
+            Intent playerIntent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
             startService(playerIntent);
             break;
         }
@@ -1340,7 +1355,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
                 if (infoItem != null) {
                     // The return value of isLiveStream is discarded here; onPrepareDialog checks
                     // it again.
-                    infoItem.getType().isLiveStream();
+                    infoItem.getTrackType().isLiveStream();
                     trackInfoItem = infoItem;
                     showDialog(TRACK_INFO_LOADING_DIALOG);
                 }
@@ -1354,7 +1369,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
        {
            if (playlist != null) {
                AudioItem audioItem = playlist.getItem(playlistPosition);
-               if (audioItem != null && audioItem.isRemote() && !audioItem.getType().isLiveStream())
+               if (audioItem != null && audioItem.isRemoteFile() && !audioItem.getTrackType().isLiveStream())
                {
                    if (audioCacheService != null) {
                        audioCacheService.download(audioItem.getUri(), false, true);
@@ -1373,7 +1388,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
        {
            if (playlist != null) {
                AudioItem audioItem = playlist.getItem(playlistPosition);
-               if (audioItem != null && audioItem.isRemote() && !audioItem.getType().isLiveStream())
+               if (audioItem != null && audioItem.isRemoteFile() && !audioItem.getTrackType().isLiveStream())
                {
                    if (audioCacheService != null) {
                        audioCacheService.download(audioItem.getUri(), false, false);
@@ -1416,13 +1431,13 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
            if (audioService != null && playlist != null) {
                // Pause, stop and reset act only on the item the service is playing from this same
                // playlist.
-               boolean playerActive = playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistPosition);
+               boolean playerActive = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistPosition);
                    
                if (playerActive)
                {
-                   audioService.refresh();
-                   audioService.setAutoDownload(false);
-                   Intent intent = new Intent(audioService.getPauseAction());
+                   audioService.updatePlaylist();
+                   audioService.setPaused(false);
+                   Intent intent = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
                    startService(intent);
                }
            }
@@ -1431,13 +1446,13 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
        case 17:
        {
            if (audioService != null && playlist != null) {
-               boolean playerActive = playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistPosition);
+               boolean playerActive = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistPosition);
                    
                if (playerActive)
                {
-                   audioService.refresh();
-                   audioService.setAutoDownload(false);
-                   Intent intent = new Intent(audioService.getStopAction());
+                   audioService.updatePlaylist();
+                   audioService.setPaused(false);
+                   Intent intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
                    startService(intent);
                }
            }
@@ -1447,21 +1462,21 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
        {
            boolean rescan = false;
            if (audioService != null && playlist != null) {
-               boolean playerActive = playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistPosition);
+               boolean playerActive = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistPosition);
                    
                if (playerActive)
                {
-                   audioService.refresh();
-                   audioService.setAutoDownload(false);
-                   audioService.resetPosition();
+                   audioService.updatePlaylist();
+                   audioService.setPaused(false);
+                   audioService.rewind();
                    if (audioCacheService != null) {
                        // Progress 0 clears the saved resume point; the list is redrawn to show it.
-                       audioCacheService.setProgress(playlist.getItemUri(playlistPosition), 0);
+                       audioCacheService.setProgress(playlist.getTrackUri(playlistPosition), 0);
                    }
                    rescan = true;
                }
                else if (audioCacheService != null) {
-                   audioCacheService.setProgress(playlist.getItemUri(playlistPosition), 0);
+                   audioCacheService.setProgress(playlist.getTrackUri(playlistPosition), 0);
                    rescan = true;
                }
                if (rescan) {
@@ -1728,7 +1743,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
                     AudioItem item = trackInfoItem;
                     // Live streams use a stream info task; assets are read through a file
                     // descriptor; other items are fetched remotely.
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         trackInfoItem = item;
                         StreamInfoListener infoListener = new StreamInfoListener(this, item);
                         RemoteTrackInfoTask streamInfoTask = new RemoteTrackInfoTask(infoListener);
@@ -1745,7 +1760,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
                             try {
                                 String playTrackUri = item.getUri();
                                 // The playlist may be in a folder
-                                String playlistFolder = playlist.getFolder();
+                                String playlistFolder = playlist.getAudioFolder();
                                 if (playlistFolder != null && !"".equals(playlistFolder)) {
                                     playTrackUri = playlistFolder + "/" + playTrackUri;
                                 }
@@ -1808,14 +1823,14 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
                    playItem = playlist.getItem(playlistPosition);
                }
                if (playItem != null) {
-                   if (playItem.getType().isLiveStream()) {
+                   if (playItem.getTrackType().isLiveStream()) {
                        Toast.makeText(this,
                            getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
                            Toast.LENGTH_LONG).show();
                    } else {
                         Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                         setRingtoneIntent.putExtra("com.mivorio.dev1663.app30255.SetRingtoneService.AUDIO_ITEM", playItem);
-                        setRingtoneIntent.putExtra("com.mivorio.dev1663.app30255.SetRingtoneService.AUDIO_FOLDER",  playlist.getFolder());
+                        setRingtoneIntent.putExtra("com.mivorio.dev1663.app30255.SetRingtoneService.AUDIO_FOLDER",  playlist.getAudioFolder());
                         setRingtoneIntent.putExtra("com.mivorio.dev1663.app30255.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(setRingtoneIntent);
                    }
@@ -1904,7 +1919,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
                   messageString += ")";
               }
               
-              if (anItem.isLink()) {
+              if (anItem.isUrlShareable()) {
                   if (messageString.length() > 0) {
                       messageString += " ";
                   }
@@ -1934,24 +1949,24 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
             // The playlist is handed over only if the service has none yet.
             if (audioService != null && audioService.getPlaylist() == null) {
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
+                audioService.updatePlaylist();
             }
-            Intent playerIntent = new Intent(audioService.getPlayAction());
+            Intent playerIntent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
             startService(playerIntent);
         }
         else if( id == R.id.pause)
         {
-            Intent pauseIntent = new Intent(audioService.getPauseAction());
+            Intent pauseIntent = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
             startService(pauseIntent);
         }
         else if( id == R.id.prev)
         {
-            Intent prevIntent = new Intent(audioService.getPreviousAction());
+            Intent prevIntent = new Intent(audioService.getPreviousAction()).setPackage(getPackageName());
             startService(prevIntent);
         }
         else if( id == R.id.next)
         {
-            Intent nextIntent = new Intent(audioService.getNextAction());
+            Intent nextIntent = new Intent(audioService.getNextAction()).setPackage(getPackageName());
             startService(nextIntent);
         }
         else if( id == R.id.indicator_shuffle_box)

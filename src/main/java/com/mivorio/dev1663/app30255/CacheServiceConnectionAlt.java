@@ -17,14 +17,14 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         activity.playerReady = true;
         activity.audioCacheService.setPendingFile("Audio3679_cache.dat");
-        Audio3679.currentPosition();
+        Audio3679.isCacheEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // On disconnect the flag is cleared first, then the cache state is reset.
         activity.playerReady = false;
-        Audio3679.clearCacheState(activity);
-        Audio3679.currentPosition();
+        activity.audioCacheService = null;
+        Audio3679.isCacheEnabled();
     }
 }

@@ -15,8 +15,8 @@ final class CancelLoadingListenerAlt implements DialogInterface.OnCancelListener
         // state and loading dialog 3 are cleared.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio3679.resetTrackInfoState(activity);
-            Audio3679.dismissLoadingState(activity);
+            activity.trackInfoItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

@@ -15,17 +15,17 @@ final class EmptyInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio3679.resetTrackInfoState(this.activity);
+        this.activity.trackInfoTask = null;
         // Here the layout is updated before the fields are filled, unlike the listeners, which
         // update it after the refresh.
-        Audio3679.updateTrackInfoLayout(this.activity);
-        this.activity.trackInfoTitle = this.item.c();
+        this.activity.trackInfoItem = null;
+        this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDescription = this.item.d();
-        Audio3679.refreshTrackInfoView(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -21,15 +21,15 @@ final class ListLayoutListenerAlt implements ViewTreeObserver.OnGlobalLayoutList
             final TypedValue tv = new TypedValue();
             activity.getTheme().resolveAttribute(android.R.attr.listPreferredItemHeight, tv, true);
             // The row height is the theme's preferred list item height in pixels. A non-positive
-            // value skips scrolling.
+            // value skips the footer.
             final int rowHeight = (int) tv.getDimension(dm);
             if (rowHeight > 0) {
                 final int listHeight = activity.getListView().getMeasuredHeight();
-                // For example, a 480 px list with 64 px rows fits 7 rows, so it scrolls to the end
+                // For example, a 480 px list with 64 px rows fits 7 rows, so the footer is added
                 // only when the playlist has more than 8 items. It always needs more than 5.
                 final int theCount = listHeight / rowHeight;
                 if (activity.playlist.size() > 5 && activity.playlist.size() > (1 + theCount)) {
-                    Audio3679.scrollToPlaylistEnd(activity);
+                    activity.addFooter();
                 }
             }
             activity.getListView().getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -19,22 +19,22 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         if (activity.playlist != null && activity.audioService != null) {
             final Playlist servicePlaylist = activity.audioService.getPlaylist();
             // If the service has no playlist or an empty one, it takes this activity's playlist
-            // and restarts from the current position.
+            // with the activity's cache setting.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.stop();
-                activity.audioService.playFrom(Audio3679.currentPosition());
-            } else if (activity.playlist.updateFrom(servicePlaylist)) {
+                activity.audioService.updatePlaylist();
+                activity.audioService.playFrom(Audio3679.isCacheEnabled());
+            } else if (activity.playlist.matches(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
-                activity.audioService.stop();
-                activity.audioService.playFrom(Audio3679.currentPosition());
-                Audio3679.currentPosition();
+                activity.audioService.updatePlaylist();
+                activity.audioService.playFrom(Audio3679.isCacheEnabled());
+                Audio3679.isCacheEnabled();
                 final PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio3679.currentPosition();
+            Audio3679.isCacheEnabled();
         }
     }
 

@@ -15,10 +15,10 @@ final class ProgressUpdateRunnableAlt implements Runnable {
             // "0:00".
             if (position != -1) {
                 activity.seekBar.setProgress(position);
-                Audio3679.setCurrentTimeText(activity, Audio3679.formatTime(position));
+                activity.setCurrentTimeText(TimeFormatter.formatMillis(position));
             } else {
                 activity.seekBar.setProgress(position);
-                Audio3679.setCurrentTimeText(activity, "0:00");
+                activity.setCurrentTimeText("0:00");
             }
             // layoutRunnable is reposted after 1000 ms only while playing, so updates stop once
             // playback halts.

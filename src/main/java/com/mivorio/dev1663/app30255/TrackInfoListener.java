@@ -16,14 +16,14 @@ final class TrackInfoListener implements TrackInfoCallback2 {
     public final void onTrackInfo(TrackInfo trackInfo) {
         String str = "";
         this.activity.removeDialog(3);
-        Audio3679.resetTrackInfoState(this.activity);
-        this.activity.trackInfoTitle = this.item.c();
+        this.activity.trackInfoTask = null;
+        this.activity.trackInfoTitle = this.item.getTitle();
         // A null result leaves artist, album and year empty instead of failing; the title and
         // description still come from the item.
         if (trackInfo != null) {
-            this.activity.trackInfoArtist = trackInfo.c();
-            this.activity.trackInfoAlbum = trackInfo.d();
-            this.activity.trackInfoYear = trackInfo.e();
+            this.activity.trackInfoArtist = trackInfo.getArtist();
+            this.activity.trackInfoAlbum = trackInfo.getAlbum();
+            this.activity.trackInfoYear = trackInfo.getYear();
         } else {
             this.activity.trackInfoArtist = str;
             this.activity.trackInfoAlbum = str;
@@ -31,10 +31,10 @@ final class TrackInfoListener implements TrackInfoCallback2 {
         }
         // Per-track info never has a stream status block.
         this.activity.trackInfoShoutcast = str;
-        this.activity.trackInfoDescription = this.item.d();
-        Audio3679.refreshTrackInfoView(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Audio3679.updateTrackInfoLayout(this.activity);
+        this.activity.trackInfoItem = null;
         this.activity.showDialog(2);
     }
 }
