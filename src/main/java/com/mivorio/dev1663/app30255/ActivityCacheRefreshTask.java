@@ -20,59 +20,59 @@ final class ActivityCacheRefreshTask
         // Without a playlist or a cache service there is nothing to check, and the result is
         // false.
         if ((activity.playlist != null) && (activity.audioCacheService != null)) {
-            boolean streamAvailable = ConnectionState.a();
-            boolean limitToWifi = ConnectionState.b();
+            boolean streamAvailable = ConnectionState.isWifiConnected();
+            boolean limitToWifi = ConnectionState.isMobileAllowed();
             if (activity.audioService != null) {
-                boolean currentPlaylistHit = activity.playlist.b(activity.audioService.s());
-                // currentItem is AudioItem.a() when the service plays another playlist, so no item
+                boolean currentPlaylistHit = activity.playlist.matches(activity.audioService.getPlaylist());
+                // currentItem is AudioItem.getEmpty() when the service plays another playlist, so no item
                 // here can count as current.
-                AudioItem currentItem = currentPlaylistHit ? activity.audioService.y() : AudioItem.a();
+                AudioItem currentItem = currentPlaylistHit ? activity.audioService.getCurrentItem() : AudioItem.getEmpty();
                 int itemIndex = 0;
-                for (int playlistSize = activity.playlist.c();
+                for (int playlistSize = activity.playlist.size();
                      (playlistSize > itemIndex)
                              && (!isCancelled()); itemIndex++) {
-                    AudioItem playlistItem = activity.playlist.b(itemIndex);
+                    AudioItem playlistItem = activity.playlist.getItem(itemIndex);
                     if (playlistItem != null) {
-                        String playlistItemKey = playlistItem.b();
-                        boolean currentItemHit = playlistItem.a(currentItem);
-                        if (activity.audioCacheService.b(playlistItemKey)) {
-                            CacheItem playlistItemCache = activity.audioCacheService.a(playlistItemKey);
-                            if (playlistItemCache.c()) {
-                                // A finished c() entry is kept only when streaming is possible and
-                                // the item is protected; otherwise it is cleared.
+                        String playlistItemKey = playlistItem.getId();
+                        boolean currentItemHit = playlistItem.isSameAs(currentItem);
+                        if (activity.audioCacheService.hasItem(playlistItemKey)) {
+                            CacheItem playlistItemCache = activity.audioCacheService.getItem(playlistItemKey);
+                            if (playlistItemCache.isCached()) {
+                                // A cached entry is kept only on Wi-Fi while its file is on disk;
+                                // otherwise it is unmarked.
                                 boolean keepCache = streamAvailable && Audio5015.isItemProtected(activity, playlistItemKey);
                                 if (!keepCache) {
                                     bool = true;
-                                    activity.audioCacheService.a(playlistItemKey, false);
+                                    activity.audioCacheService.markCached(playlistItemKey, false);
                                 }
                             }
-                            CacheState itemCacheState = playlistItemCache.b();
-                            // When limited to Wi-Fi, queued items stay queued unless l() holds and
-                            // e().b() is false. This change does not set the result flag.
+                            CacheState itemCacheState = playlistItemCache.getState();
+                            // Queued remote files, never live streams, are downloaded again when the
+                            // connection allows it. This change does not set the result flag.
                             if ((limitToWifi) && (itemCacheState == CacheState.QUEUED)) {
-                                if (playlistItem.l() && !playlistItem.e().b()) {
-                                    activity.audioCacheService.a(playlistItem.b(), false, false);
+                                if (playlistItem.isRemoteFile() && !playlistItem.getTrackType().isLiveStream()) {
+                                    activity.audioCacheService.download(playlistItem.getId(), false, false);
                                 }
                             } else if (((itemCacheState == CacheState.PLAYING) || (itemCacheState == CacheState.STREAMING))
                                     && (!currentPlaylistHit || !currentItemHit)) {
                                 bool = true;
-                                activity.audioCacheService.a(playlistItemKey, CacheState.STOPPED);
+                                activity.audioCacheService.setStatus(playlistItemKey, CacheState.STOPPED);
                             }
                         }
 
                         // The current item's state is written last, so it overrides the STOPPED
                         // reset from above.
                         if ((currentPlaylistHit) && (currentItemHit)) {
-                            if (activity.audioService.A()) {
-                                if (activity.audioService.D()) {
-                                    activity.audioCacheService.a(playlistItemKey, CacheState.STREAMING);
+                            if (activity.audioService.isPlaying()) {
+                                if (activity.audioService.isStreaming()) {
+                                    activity.audioCacheService.setStatus(playlistItemKey, CacheState.STREAMING);
                                     bool = true;
                                 } else {
-                                    activity.audioCacheService.a(playlistItemKey, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(playlistItemKey, CacheState.PLAYING);
                                     bool = true;
                                 }
-                            } else if (activity.audioService.B()) {
-                                activity.audioCacheService.a(playlistItemKey, CacheState.PAUSED);
+                            } else if (activity.audioService.isPaused()) {
+                                activity.audioCacheService.setStatus(playlistItemKey, CacheState.PAUSED);
                                 bool = true;
                             }
                         }
@@ -82,16 +82,16 @@ final class ActivityCacheRefreshTask
                 // With no audio service nothing counts as playing, so only the finished-entry
                 // cleanup runs.
                 int itemIndex = 0;
-                for (int playlistSize = activity.playlist.c();
+                for (int playlistSize = activity.playlist.size();
                      (playlistSize > itemIndex)
                              && (!isCancelled()); itemIndex++) {
-                    AudioItem playlistItem = activity.playlist.b(itemIndex);
+                    AudioItem playlistItem = activity.playlist.getItem(itemIndex);
                     if (playlistItem != null) {
-                        String playlistItemKey = playlistItem.b();
-                        if (activity.audioCacheService.b(playlistItemKey)
-                                && activity.audioCacheService.a(playlistItemKey).c()
+                        String playlistItemKey = playlistItem.getId();
+                        if (activity.audioCacheService.hasItem(playlistItemKey)
+                                && activity.audioCacheService.getItem(playlistItemKey).isCached()
                                 && !(streamAvailable && Audio5015.isItemProtected(activity, playlistItemKey))) {
-                            activity.audioCacheService.a(playlistItemKey, false);
+                            activity.audioCacheService.markCached(playlistItemKey, false);
                             bool = true;
                         }
                     }

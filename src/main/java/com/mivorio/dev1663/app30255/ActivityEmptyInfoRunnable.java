@@ -24,12 +24,12 @@ final class ActivityEmptyInfoRunnable
         // The layout is updated before the fields are set, unlike the listeners.
         Audio5015.updateTrackInfoLayout(activity);
 
-        activity.trackInfoTitle = item.c();
+        activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = meta;
         activity.trackInfoAlbum = meta;
         activity.trackInfoYear = meta;
         activity.trackInfoShoutcast = meta;
-        activity.trackInfoDescription = item.d();
+        activity.trackInfoDescription = item.getDescription();
 
         Audio5015.refreshTrackInfoView(activity);
         activity.showingTrackInfo = true;

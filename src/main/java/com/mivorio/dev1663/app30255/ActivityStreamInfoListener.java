@@ -23,10 +23,10 @@ final class ActivityStreamInfoListener
         String shoutcast = "";
         activity.removeDialog(3);
         Audio5015.resetTrackInfoState(activity);
-        // A null result and the StreamInfo.a() instance are treated alike: only the item title is
+        // A null result and the StreamInfo.empty() instance are treated alike: only the item title is
         // shown and the status block stays empty.
-        if ((streamInfo == null) || (streamInfo == StreamInfo.a())) {
-            activity.trackInfoTitle = item.c();
+        if ((streamInfo == null) || (streamInfo == StreamInfo.empty())) {
+            activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = shoutcast;
         } else {
             String newLine = System.getProperty("line.separator");
@@ -34,30 +34,30 @@ final class ActivityStreamInfoListener
             // Built only when info exists, with one field per line using the platform line
             // separator.
             shoutcast =
-                    ("Current Listeners: " + streamInfo.b() + " (" + streamInfo.f() + " unique)" +
-                            newLine + "Peak Listeners: " + streamInfo.d() + newLine + "Max Listeners: " +
-                            streamInfo.e() + newLine + "Bitrate: " + streamInfo.g());
+                    ("Current Listeners: " + streamInfo.getCurrentListeners() + " (" + streamInfo.getUniqueListeners() + " unique)" +
+                            newLine + "Peak Listeners: " + streamInfo.getPeakListeners() + newLine + "Max Listeners: " +
+                            streamInfo.getMaxListeners() + newLine + "Bitrate: " + streamInfo.getBitrate());
 
-            // Any nonzero c() value counts as online; zero leaves the offline status.
-            if (streamInfo.c() != 0)
+            // Any nonzero status code counts as online; zero leaves the offline status.
+            if (streamInfo.getStatusCode() != 0)
             {
                 status = "Status: online";
             }
 
             activity.trackInfoShoutcast = (status + newLine + shoutcast);
 
-            // An empty h() adds nothing, so the title is not followed by two blank lines.
-            if (streamInfo.h().length() > 0) {
-                activity.trackInfoTitle = (item.c() + newLine + newLine + streamInfo.h());
+            // An empty stream title adds nothing, so the title is not followed by two blank lines.
+            if (streamInfo.getStreamTitle().length() > 0) {
+                activity.trackInfoTitle = (item.getTitle() + newLine + newLine + streamInfo.getStreamTitle());
             } else {
-                activity.trackInfoTitle = item.c();
+                activity.trackInfoTitle = item.getTitle();
             }
         }
 
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoDescription = item.d();
+        activity.trackInfoDescription = item.getDescription();
         // Refreshed only after every field is set.
         Audio5015.refreshTrackInfoView(activity);
         activity.showingTrackInfo = true;

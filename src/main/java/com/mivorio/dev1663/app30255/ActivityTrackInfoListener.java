@@ -23,14 +23,14 @@ final class ActivityTrackInfoListener
 
         Audio5015.resetTrackInfoState(activity);
 
-        activity.trackInfoTitle = item.c();
+        activity.trackInfoTitle = item.getTitle();
 
         // A null result leaves artist, album and year empty; the title and description still come
         // from the item.
         if (trackInfo != null) {
-            activity.trackInfoArtist = trackInfo.c();
-            activity.trackInfoAlbum = trackInfo.d();
-            activity.trackInfoYear = trackInfo.e();
+            activity.trackInfoArtist = trackInfo.getArtist();
+            activity.trackInfoAlbum = trackInfo.getAlbum();
+            activity.trackInfoYear = trackInfo.getYear();
         } else {
             activity.trackInfoArtist = meta;
             activity.trackInfoAlbum = meta;
@@ -39,7 +39,7 @@ final class ActivityTrackInfoListener
 
         // Per-track info never has a stream status block.
         activity.trackInfoShoutcast = meta;
-        activity.trackInfoDescription = item.d();
+        activity.trackInfoDescription = item.getDescription();
 
         Audio5015.refreshTrackInfoView(activity);
         activity.showingTrackInfo = true;

@@ -20,24 +20,24 @@ final class AudioServiceConnection
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder binder)
     {
-        activity.audioService = (AudioService) ((ServiceBinder) binder).a();
+        activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         activity.serviceBound = true;
         if ((activity.playlist != null) && (activity.audioService != null)) {
-            Playlist lastActivePlaylist = activity.audioService.s();
+            Playlist lastActivePlaylist = activity.audioService.getPlaylist();
             // A service holding no playlist, or an empty one, gets this activity's playlist.
-            if ((lastActivePlaylist == null) || (lastActivePlaylist.c() == 0)) {
-                activity.audioService.a(activity.playlist);
-                activity.audioService.b();
-                activity.audioService.b(Audio5015.getServiceFlags());
-            } else if (activity.playlist.a(lastActivePlaylist)) {
+            if ((lastActivePlaylist == null) || (lastActivePlaylist.size() == 0)) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.updatePlaylist();
+                activity.audioService.playFrom(Audio5015.getServiceFlags());
+            } else if (activity.playlist.matches(lastActivePlaylist)) {
                 activity.playlist = lastActivePlaylist;
                 PlaylistAdapter adapter;
-                activity.audioService.b();
-                activity.audioService.b(Audio5015.getServiceFlags());
+                activity.audioService.updatePlaylist();
+                activity.audioService.playFrom(Audio5015.getServiceFlags());
                 Audio5015.getServiceFlags();
                  adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
-                    adapter.a(lastActivePlaylist);
+                    adapter.setPlaylist(lastActivePlaylist);
                 }
             }
 

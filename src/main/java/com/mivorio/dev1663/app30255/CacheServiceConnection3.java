@@ -20,7 +20,7 @@ final class CacheServiceConnection3
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder binder)
     {
-        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).a();
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         activity.ready = true;
         // The pending file name is set as soon as the service connects, before any other use of
         // the service here.

@@ -35,7 +35,7 @@ final class ListLayoutListener3
                 int shownRows = (rows / itemheight);
                 // Example: a height of 1000 px and items of 96 px give 10 rows shown; a footer is
                 // added only for 12 or more items, and never for 5 or fewer.
-                if (activity.playlist.c() > 5 && activity.playlist.c() > shownRows + 1) {
+                if (activity.playlist.size() > 5 && activity.playlist.size() > shownRows + 1) {
                     Audio5015.addFooterRow(activity);
                 }
             }

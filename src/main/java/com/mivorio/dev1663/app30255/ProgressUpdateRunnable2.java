@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable2
     public final void run()
     {
         if ((activity.progressBar != null) && (activity.audioService != null)) {
-            int currentPosition = activity.audioService.z();
+            int currentPosition = activity.audioService.getPosition();
             // The service reports -1 when there is no position; the text then shows 0:00.
             if (currentPosition != -1) {
                 activity.progressBar.setProgress(currentPosition);
@@ -28,7 +28,7 @@ final class ProgressUpdateRunnable2
                 Audio5015.setCurrentTimeText(activity, "0:00");
             }
             // Once playback stops, the update chain ends; something else must post it again.
-            if (activity.audioService.A()) {
+            if (activity.audioService.isPlaying()) {
                 activity.progressBar.postDelayed(activity.refreshRunnable, 1000L);
             }
         }

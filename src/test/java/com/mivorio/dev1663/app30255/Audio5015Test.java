@@ -1,0 +1,19 @@
+package com.mivorio.dev1663.app30255;
+
+import android.app.Activity;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Audio5015Test extends SectionJobs {
+    @Override
+    Class<? extends Activity> type() {
+        return Audio5015.class;
+    }
+
+    @Override
+    String trackInfo() {
+        return "Mivorio|Clicks|2014";
+    }
+}
