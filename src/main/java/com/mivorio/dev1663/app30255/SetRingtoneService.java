@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.widget.Toast;
 
 import java.io.IOException;
@@ -51,6 +52,12 @@ public class SetRingtoneService extends ResultService {
             flag = MediaStore.Audio.Media.IS_RINGTONE;
         }
         try {
+            if (!Settings.System.canWrite(this)) {
+                // The user allows the app to change the default sounds once, on this screen.
+                startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                throw new SecurityException("Not allowed to change the default sounds");
+            }
             String uri = item.getUri();
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, Uri.parse(uri).getLastPathSegment());

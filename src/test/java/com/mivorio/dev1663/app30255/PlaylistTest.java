@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Parcel;
+import android.os.Process;
+import android.provider.Settings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,12 +51,8 @@ public class PlaylistTest {
         host.waitFor(() -> host.sent(LOADER + "PLAYLIST_LOADED").size() + host.sent(LOADER + "PLAYLIST_NOT_LOADED").size() > 0);
         boolean loaded = !host.sent(LOADER + "PLAYLIST_LOADED").isEmpty();
         Playlist playlist = loaded ? host.sent(LOADER + "PLAYLIST_LOADED").get(0).getParcelableExtra(LOADER + "PLAYLIST") : null;
-        shadowClear();
+        shadowOf(host.app).clearBroadcastIntents();
         return playlist;
-    }
-
-    private void shadowClear() {
-        org.robolectric.Shadows.shadowOf(host.app).clearBroadcastIntents();
     }
 
     @Test
@@ -140,6 +140,17 @@ public class PlaylistTest {
         assertEquals(2612, file.length());
         Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM);
         assertTrue(alarm != null && alarm.toString().startsWith("content://media/"));
+
+        // Without the right to change the settings, the user is sent where it is given.
+        shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ERRORED);
+        context.startService(new Intent(context, SetRingtoneService.class).putExtra(RINGTONE + "AUDIO_ITEM", chime)
+                .putExtra(RINGTONE + "AUDIO_FOLDER", "Audio2389"));
+        host.answer(RINGTONE + "ERROR");
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(host.app).getNextStartedActivity().getAction());
+        shadowOf(host.app).clearBroadcastIntents();
+        shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);
 
         AudioItem missing = new AudioItemBuilder().setUrl("missing.mp3").setSourceType(SourceType.ASSET).build();
         context.startService(new Intent(context, SetRingtoneService.class).putExtra(RINGTONE + "AUDIO_ITEM", missing)
