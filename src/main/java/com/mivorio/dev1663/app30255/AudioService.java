@@ -333,7 +333,10 @@ abstract class AudioService extends Service
         stopSelf();
     }
 
-    /** The playlist index a step away in the play order, going round at either end; -1 if none. */
+    /**
+     * The playlist index a step away in the play order, going round at either end; with no current
+     * track, the first or the last. -1 when there is none.
+     */
     private int step(int by) {
         if (playlist == null || playlist.size() == 0) {
             return -1;
@@ -345,7 +348,10 @@ abstract class AudioService extends Service
         while (at < playOrder.length && playOrder[at] != currentIndex) {
             at++;
         }
-        return playOrder[((at == playOrder.length ? 0 : at) + by + playOrder.length) % playOrder.length];
+        if (at == playOrder.length) {
+            at = by > 0 ? -1 : 0;
+        }
+        return playOrder[(at + by + playOrder.length) % playOrder.length];
     }
 
     @Override

@@ -32,6 +32,8 @@ final class Host {
     private int startId;
 
     Host() {
+        // The user has let the app show notifications.
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         // Every track plays for half a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         player = Robolectric.buildService(SoundboardService.class).create().get();
