@@ -1737,7 +1737,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.mivorio.dev1663.app30255.PlaylistExpander.PLAYLIST_EXPANDED".equals(action)) {
-            	// Worked out before the playlist is replaced, so canMerge sees the previous
+            	// Worked out before the playlist is replaced, so matches sees the previous
             	// playlist.
             	boolean hasPlaylist = activity.audioService != null
             		&& (activity.audioService.getPlaylist() == null
