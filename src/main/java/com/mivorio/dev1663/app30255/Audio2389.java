@@ -633,7 +633,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 			if (current != null) {
 				Playlist.ensureLoaded();
 				// When the service already holds this activity's playlist no index lookup is done;
-				// only the playback position is carried over.
+				// only the play order is carried over.
 				if (!current.sameAs((Object) playlist)) {
 					// A service playlist that cannot be merged with the new one is left unchanged
 					// and the new playlist is not handed over.
@@ -658,8 +658,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				// The position is copied so playback resumes at the same point after the playlist
-				// is swapped.
+				// The play order is copied so shuffle order survives the swap of the playlist.
 				newPlaylist.setPlayOrder(audioService.getPlayOrder());
 			}
 			audioService.setPlaylist(newPlaylist);

@@ -965,8 +965,8 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 					startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
 					break;
 				}
-				// Cases 6 and 11 to 19 are never produced by onCreateContextMenu, which only adds
-				// groups 1 to 5.
+				// Cases 11 to 19 are never produced by onCreateContextMenu, which only adds
+				// groups 1 to 6.
 				case 6:
 				{
 					if (playlist != null) {

@@ -686,7 +686,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
                         thisPlaylist.setCurrentIndex(thisIndex);
                     }
                 }
-                // The playback position carries over whenever the service had a playlist.
+                // The play order carries over whenever the service had a playlist.
                 thisPlaylist.setPlayOrder(audioService.getPlayOrder());
             }
             audioService.setPlaylist(thisPlaylist);
@@ -1259,7 +1259,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
        
            if (showRingtoneOption) {
                // The group id picks the action in onContextItemSelected: 1 ringtone, 2
-               // notification, 3 alarm, 4 share, 5 stop.
+               // notification, 3 alarm, 4 share, 5 stop, 6 track info.
                menu.add(1, adapterMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
            }
            if (showNotificationOption) {

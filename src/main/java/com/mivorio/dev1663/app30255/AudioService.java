@@ -434,7 +434,9 @@ abstract class AudioService extends Service
     void showNotification(String text) {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         manager.createNotificationChannel(new NotificationChannel("playback", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-        PendingIntent open = PendingIntent.getActivity(this, getStartCode(), MivorioDashboardActivity.getDashboardInfo(this), PendingIntent.FLAG_IMMUTABLE);
+        Intent section = playlist == null || playlist.getOwner() == null ? MivorioDashboardActivity.getDashboardInfo(this)
+                : new Intent().setClassName(this, playlist.getOwner()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent open = PendingIntent.getActivity(this, getStartCode(), section, PendingIntent.FLAG_IMMUTABLE);
         PendingIntent stop = PendingIntent.getService(this, getStopCode(), new Intent(getStopAction()).setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
         Notification notification = new Notification.Builder(this, "playback")
                 .setSmallIcon(R.drawable.ic_launcher_icon)

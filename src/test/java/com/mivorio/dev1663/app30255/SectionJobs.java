@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Environment;
@@ -208,8 +209,12 @@ abstract class SectionJobs {
         assertEquals(type().getName(), host.player.getPlaylist().getOwner());
         assertEquals(1, host.player.getPlaylist().getCurrentIndex());
         assertEquals(track(1), playing());
-        assertEquals(track(1) + " (playing)",
-                shadowOf(host.player).getLastForegroundNotification().extras.getCharSequence("android.text").toString());
+        Notification notification = shadowOf(host.player).getLastForegroundNotification();
+        assertEquals(track(1) + " (playing)", notification.extras.getCharSequence("android.text").toString());
+        Intent back = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(type().getName(), back.getComponent().getClassName());
+        int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals(flags, back.getFlags() & flags);
     }
 
     @Test
