@@ -316,6 +316,10 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 				registerReceiver(savedReceiver, intent);
 			}
 		}
+		// A load that onStop cut short is started again.
+		if (playlist == null && !loaderStarted && !expanderStarted) {
+			startPlaylistExpander();
+		}
 	}
 	
 	@Override
@@ -350,7 +354,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
     	}
 		
 		// binding is reset together with serviceBound so onStart will bind again.
-		if (serviceBound) {
+		if (serviceBound || binding) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			binding = false;
@@ -681,7 +685,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 		}
         // get the track to play
         AudioItem item = (AudioItem) getListAdapter().getItem(selectedIndex);
-        if (item != null) {
+        if (item != null && audioService != null) {
         	if (audioService != null) {
         		audioService.setPlaylist(playlist);
         		audioService.updatePlaylist();
@@ -1010,8 +1014,10 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 	            	break;
 	           	case 5:
 	           		// send message to audio service to stop playing
-           			Intent tempIntent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
-        	       	startService(tempIntent);
+	           		if (audioService != null) {
+	           			Intent tempIntent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
+	           			startService(tempIntent);
+	           		}
 	            	break;
 	           	case 4:
 	           		// use action send to share the selected track
@@ -1565,7 +1571,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == R.id.play) {
+		if (id == R.id.play && audioService != null) {
 			// The playlist is handed over only if the service has none, so an existing queue is
 			// kept.
 			if (audioService != null && audioService.getPlaylist() == null) {
@@ -1573,11 +1579,11 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 				audioService.updatePlaylist();
 			}
 			startService(new Intent(audioService.getPlayAction()).setPackage(getPackageName()));
-		} else if (id == R.id.pause) {
+		} else if (id == R.id.pause && audioService != null) {
 			startService(new Intent(audioService.getPauseAction()).setPackage(getPackageName()));
-		} else if (id == R.id.prev) {
+		} else if (id == R.id.prev && audioService != null) {
 			startService(new Intent(audioService.getPreviousAction()).setPackage(getPackageName()));
-		} else if (id == R.id.next) {
+		} else if (id == R.id.next && audioService != null) {
 			startService(new Intent(audioService.getNextAction()).setPackage(getPackageName()));
         } else if (id == R.id.indicator_shuffle_box) {
         	if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
@@ -1697,6 +1703,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
             		if (!activity.getClass().getName().equals(
             				activity.playlist.getOwner())) {
             			// the loaded playlist belongs to another owner; expand a new one
+            			activity.loaderStarted = false;
             			activity.startPlaylistExpander();
             			return;
             		}
@@ -1762,6 +1769,8 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
             					activity.showingTrackInfo ? 0L : 24 * 60 * 60 * 1000L);
             			activity.loaderStarted = true;
             			activity.startService(intent2);
+            			activity.removeDialog(DIALOG_BEEFY_PROGRESS);
+            			activity.expanderStarted = false;
             			return;
             		}
         			activity.playlist.setRepeatMode(repeatMode);

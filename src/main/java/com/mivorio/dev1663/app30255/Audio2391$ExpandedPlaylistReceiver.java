@@ -38,6 +38,8 @@ public class Audio2391$ExpandedPlaylistReceiver extends BroadcastReceiver {
 							activity.showingTrackInfo ? 0L : 86400000L);
 					activity.playlistLoaderStarted = true;
 					activity.startService(goIntent);
+					activity.removeDialog(1);
+					activity.playlistExpanderStarted = false;
 					return;
 				}
 				activity.playlist.setRepeatMode(repeatMode);

@@ -43,6 +43,7 @@ public class Audio2391$LoadedPlaylistReceiver extends BroadcastReceiver {
 						activity.audioService.updatePlaylist();
 					}
 				} else {
+					activity.playlistLoaderStarted = false;
 					activity.startPlaylistExpander();
 					return;
 				}

@@ -271,6 +271,10 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 				registerReceiver(savedPlaylistReceiver, filter);
 			}
 		}
+		// A load that onStop cut short is started again.
+		if (playlist == null && !playlistLoaderStarted && !playlistExpanderStarted) {
+			startPlaylistExpander();
+		}
 	}
 
 	@Override
@@ -298,12 +302,13 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 		super.onStop();
 
 		// Unregistering a playlist receiver also clears its started flag. A result that comes back
-		// while the activity is stopped is lost, so the next onCreate is free to request it again.
+		// while the activity is stopped is lost, so the next onStart or onCreate
+		// requests it again.
 		if (loadTask != null) {
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindingRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindingRequested = false;
@@ -612,7 +617,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 			playlist.setCurrentIndex(index);
 		}
 		final AudioItem trackItem = (AudioItem) getListAdapter().getItem(index);
-		if (trackItem != null) {
+		if (trackItem != null && audioService != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.updatePlaylist();
@@ -922,9 +927,10 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 				}
 				break;
 			case 5:
-				// Uses audioService without a null check, so this path needs a bound service.
-				final Intent intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
-				startService(intent);
+				if (audioService != null) {
+					final Intent intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
+					startService(intent);
+				}
 				break;
 			case 6:
 				// Show the track info...
@@ -1448,7 +1454,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		int viewId = view.getId();
-		if (viewId == R.id.play) {
+		if (viewId == R.id.play && audioService != null) {
 			// The service gets this list's playlist only when it has none, so an existing session
 			// is not replaced.
 			if (audioService != null && audioService.getPlaylist() == null) {
@@ -1457,13 +1463,13 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 			}
 			Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
 			startService(intent);
-		} else if (viewId == R.id.pause) {
+		} else if (viewId == R.id.pause && audioService != null) {
 			Intent intent = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
 			startService(intent);
-		} else if (viewId == R.id.prev) {
+		} else if (viewId == R.id.prev && audioService != null) {
 			Intent intent = new Intent(audioService.getPreviousAction()).setPackage(getPackageName());
 			startService(intent);
-		} else if (viewId == R.id.next) {
+		} else if (viewId == R.id.next && audioService != null) {
 			Intent intent = new Intent(audioService.getNextAction()).setPackage(getPackageName());
 			startService(intent);
 		} else if (viewId == R.id.indicator_shuffle_box) {

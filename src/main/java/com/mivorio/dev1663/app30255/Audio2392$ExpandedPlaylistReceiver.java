@@ -41,9 +41,9 @@ import android.content.Intent;
 								activity.showingTrackInfo ? 0L : 86400000L);
 						activity.playlistLoaderStarted = true;
 						activity.startService(loadIntent);
-						// Returns early, before the loading dialog is removed and before the
-						// in-flight flag is cleared, because the load that was started will finish
-						// the job.
+						// The load that was started finishes the job.
+						activity.removeDialog(Audio2392.DIALOG_LOADING);
+						activity.playlistExpanderStarted = false;
 						return;
 					}
 					activity.playlist.setRepeatMode(repeatMode);

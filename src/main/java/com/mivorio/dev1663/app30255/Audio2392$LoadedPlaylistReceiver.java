@@ -32,8 +32,8 @@ import android.content.Intent;
 				if (playlist != null) {
 					activity.playlist = playlist;
 					if (!activity.getClass().getName().equals(playlist.getOwner())) {
-						// The expander started here clears the in-flight flag and closes the
-						// dialog on its own.
+						// The load is over; the expander started here closes the dialog on its own.
+						activity.playlistLoaderStarted = false;
 						activity.startPlaylistExpander();
 						return;
 					}

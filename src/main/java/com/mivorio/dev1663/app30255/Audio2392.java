@@ -411,6 +411,10 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 				registerReceiver(savedPlaylistReceiver, filter);
 			}
 		}
+		// A load that onStop cut short is started again.
+		if (playlist == null && !playlistLoaderStarted && !playlistExpanderStarted) {
+			startPlaylistExpander();
+		}
 	}
 
 	@Override
@@ -440,7 +444,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
             loadTask.cancel(true);
             loadTask = null;
         }
-		if (serviceBound) {
+		if (serviceBound || bindPending) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindPending = false;
@@ -457,7 +461,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 			unregisterReceiver(loadedPlaylistReceiver);
 			loadedPlaylistReceiver = null;
 			// With its receiver gone, a loader result can no longer arrive, so the in-flight flag
-			// is dropped and the next onCreate will start a new run.
+			// is dropped and the next onStart or onCreate will start a new run.
 			playlistLoaderStarted = false;
 		}
 		if (expandedPlaylistReceiver != null) {
@@ -640,13 +644,12 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 			playlist.setCurrentIndex(position);
 		}
 		AudioItem item = (AudioItem)getListAdapter().getItem(position);
-		if (item != null) {
+		if (item != null && audioService != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.updatePlaylist();
 				audioService.setPaused(false);
 			}
-			// This dereferences audioService even though the null check above it can fail.
 			Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
 			intent.putExtra("com.mivorio.dev1663.app30255.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -961,8 +964,9 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 				break;
 				case 5:
 				{
-					// This dereferences audioService without a null check.
-					startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
+					if (audioService != null) {
+						startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
+					}
 					break;
 				}
 				// Cases 11 to 19 are never produced by onCreateContextMenu, which only adds
@@ -1509,19 +1513,17 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == R.id.play) {
+		if (id == R.id.play && audioService != null) {
 			if (audioService != null && audioService.getPlaylist() == null) {
 				audioService.setPlaylist(playlist);
 				audioService.updatePlaylist();
 			}
-			// The play, pause, previous and next buttons dereference audioService even when it is
-			// not bound.
 			startService(new Intent(audioService.getPlayAction()).setPackage(getPackageName()));
-		} else if (id == R.id.pause) {
+		} else if (id == R.id.pause && audioService != null) {
 			startService(new Intent(audioService.getPauseAction()).setPackage(getPackageName()));
-		} else if (id == R.id.prev) {
+		} else if (id == R.id.prev && audioService != null) {
 			startService(new Intent(audioService.getPreviousAction()).setPackage(getPackageName()));
-		} else if (id == R.id.next) {
+		} else if (id == R.id.next && audioService != null) {
 			startService(new Intent(audioService.getNextAction()).setPackage(getPackageName()));
 		} else if (id == R.id.indicator_shuffle_box) {
 			boolean isShuffled = getShuffleMode() == ShuffleMode.SHUFFLE;

@@ -44,7 +44,8 @@ public class Audio3679$ExpandedPlaylistReceiver extends BroadcastReceiver {
                     loadPlaylistIntent.putExtra("com.mivorio.dev1663.app30255.PlaylistLoader.MAX_AGE_MILLISECS", (activity.showingTrackInfo ? 0l : 86400000L));
                     activity.playlistLoaderExecuted = true;
                     activity.startService(loadPlaylistIntent);
-                    // Returns without removing the loading dialog or clearing the expander flag.
+                    activity.removeDialog(Audio3679.LOADING_DIALOG);
+                    activity.playlistExpanderExecuted = false;
                     return;
                 }
 

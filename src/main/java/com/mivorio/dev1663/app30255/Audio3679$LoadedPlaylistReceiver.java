@@ -38,9 +38,9 @@ public class Audio3679$LoadedPlaylistReceiver extends BroadcastReceiver {
                     /*
                      * The playlist belongs to another activity, so expand a new one.
                      */
+                    activity.playlistLoaderExecuted = false;
                     activity.startPlaylistExpander();
-                    // Returns with playlistLoaderExecuted still true; the expander's result
-                    // updates the list.
+                    // The expander's result updates the list.
                     return;
                 }
 

@@ -417,6 +417,12 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
                 Intent connectReceiver = registerReceiver(savedPlaylistReceiver, serviceFilter);
             }
         }
+
+        // A load that onStop cut short is started again.
+        if (playlist == null && !(playlistLoaderExecuted || playlistExpanderExecuted))
+        {
+            startPlaylistExpander();
+        }
      }
     
      /**
@@ -467,8 +473,8 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
             cacheRefreshTask = null;
         }
         
-        // Only unbind when bound; unbinding an unbound connection throws IllegalArgumentException.
-        if (serviceBound)
+        // A bind that is still pending is undone as well.
+        if (serviceBound || serviceBinding)
         {
             this.unbindService(serviceConnection);
             serviceBound = false;
@@ -494,7 +500,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
             unregisterReceiver(loadedPlaylistReceiver);
             loadedPlaylistReceiver = null;
             // With the receiver gone a loader result would be lost, so the flag is reset so the
-            // next onCreate starts work again.
+            // next onStart or onCreate starts work again.
             playlistLoaderExecuted = false;
         }
 
@@ -911,7 +917,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
 
     // The adapter is asked for the item at the same index that was set on the playlist.
     AudioItem selectedHour = (AudioItem) this.getListAdapter().getItem(selectedTrackItemIndex);
-    if (selectedHour != null)
+    if (selectedHour != null && audioService != null)
     {
         
         if (audioService != null) {
@@ -923,7 +929,6 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
             audioService.setPaused(false);
         }
 
-        // audioService is used here even when the null check above failed.
         Intent startIntent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
         
         /*
@@ -1343,9 +1348,10 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
             break;
         }
         case 5: {
-            // Uses audioService without a null check.
-            Intent playerIntent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
-            startService(playerIntent);
+            if (audioService != null) {
+                Intent playerIntent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
+                startService(playerIntent);
+            }
             break;
         }
         case 6: 
@@ -1938,13 +1944,13 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
   }
 
     /**
-     * Handles the player control buttons; all but play use audioService without a null check.
+     * Handles the player control buttons; they do nothing until the service is connected.
      */
     @Override
     public void onClick(View aView)
     {
         int id = aView.getId();
-        if( id == R.id.play)
+        if( id == R.id.play && audioService != null)
         {
             // The playlist is handed over only if the service has none yet.
             if (audioService != null && audioService.getPlaylist() == null) {
@@ -1954,17 +1960,17 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
             Intent playerIntent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
             startService(playerIntent);
         }
-        else if( id == R.id.pause)
+        else if( id == R.id.pause && audioService != null)
         {
             Intent pauseIntent = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
             startService(pauseIntent);
         }
-        else if( id == R.id.prev)
+        else if( id == R.id.prev && audioService != null)
         {
             Intent prevIntent = new Intent(audioService.getPreviousAction()).setPackage(getPackageName());
             startService(prevIntent);
         }
-        else if( id == R.id.next)
+        else if( id == R.id.next && audioService != null)
         {
             Intent nextIntent = new Intent(audioService.getNextAction()).setPackage(getPackageName());
             startService(nextIntent);

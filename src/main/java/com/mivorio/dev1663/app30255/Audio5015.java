@@ -325,6 +325,10 @@ public class Audio5015 extends ListActivity implements View.OnClickListener {
             registerReceiver(savedPlaylistReceiver, filter("com.mivorio.dev1663.app30255.PlaylistSaver.broadcast.PLAYLIST_SAVED",
                     "com.mivorio.dev1663.app30255.PlaylistSaver.broadcast.ERROR"));
         }
+        // A load that onStop cut short is started again.
+        if (playlist == null && !playlistLoaderStarted && !playlistExpanderStarted) {
+            expandPlaylist();
+        }
     }
 
     private static IntentFilter filter(String... actions) {
@@ -360,7 +364,7 @@ public class Audio5015 extends ListActivity implements View.OnClickListener {
             cacheRefreshTask.cancel(true);
             cacheRefreshTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;

@@ -446,6 +446,10 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
             }
         }
 
+        // A load that onStop cut short is started again.
+        if (playlist == null && !playlistLoaderStarted && !playlistExpanderStarted) {
+            expandPlaylist();
+        }
     }
 
     @Override
@@ -476,7 +480,7 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
             trackInfoTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -698,7 +702,7 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
         }
 
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
-        if (audioItem != null) {
+        if (audioItem != null && audioService != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.updatePlaylist();
@@ -1051,7 +1055,9 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
                     break;
 
                 case STOP_MENU_GROUP:
-                    startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
+                    if (audioService != null) {
+                        startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
+                    }
                     break;
 
                 case TRACK_INFO_MENU_GROUP:
@@ -1592,7 +1598,7 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
     public void onClick(View view) {
         int id = view.getId();
 
-        if (id == R.id.play) {
+        if (id == R.id.play && audioService != null) {
             // The service is given this playlist only if it has none, so a playlist already
             // playing is not replaced.
             if (audioService != null && audioService.getPlaylist() == null) {
@@ -1601,13 +1607,13 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
             }
             startService(new Intent(audioService.getPlayAction()).setPackage(getPackageName()));
         }
-        else if (id == R.id.pause) {
+        else if (id == R.id.pause && audioService != null) {
             startService(new Intent(audioService.getPauseAction()).setPackage(getPackageName()));
         }
-        else if (id == R.id.prev) {
+        else if (id == R.id.prev && audioService != null) {
             startService(new Intent(audioService.getPreviousAction()).setPackage(getPackageName()));
         }
-        else if (id == R.id.next) {
+        else if (id == R.id.next && audioService != null) {
             startService(new Intent(audioService.getNextAction()).setPackage(getPackageName()));
         }
         else if (id == R.id.indicator_shuffle_box) {
@@ -1726,6 +1732,8 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
                                 showingTrackInfo ? 0L : 24 * 60 * 60 * 1000L);
                         playlistLoaderStarted = true;
                         startService(loaderIntent);
+                        removeDialog(DIALOG_PLAYLIST);
+                        playlistExpanderStarted = false;
                         return;
                     }
 
@@ -1744,8 +1752,7 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
                     }
                 }
                 // The loading dialog is removed, and the flag cleared, even when the broadcast
-                // carried no playlist. The early return above skips this while the loader is
-                // retried.
+                // carried no playlist.
                 removeDialog(DIALOG_PLAYLIST);
                 playlistExpanderStarted = false;
             } else if ("com.mivorio.dev1663.app30255.PlaylistExpander.ERROR".equals(action)) {
@@ -1774,6 +1781,7 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
                     // is rebuilt from this screen's resource arrays. The list is then filled when
                     // the expander's result arrives.
                     if (!Audio9735.this.getClass().getName().equals(playlist.getOwner())) {
+                        playlistLoaderStarted = false;
                         expandPlaylist();
                         return;
                     }

@@ -17,7 +17,7 @@ import java.util.Collection;
  */
 public class FileDownloader extends IntentService {
 
-    DownloadListener downloader;
+    volatile DownloadListener downloader;
     /**
      * Volatile because onStartCommand and onDestroy set these on the main thread while
      * onHandleIntent reads them on the worker thread.
@@ -58,18 +58,21 @@ public class FileDownloader extends IntentService {
                     // Sent here as well as after the fetch returns, so listeners can receive
                     // CANCELLED twice for one download.
                     broadcastCancelled(currentUri);
-                    stopSelf();
                 }
             }
         }
-        // The cancel intent still goes to the superclass, so it is also queued and later reaches
-        // onHandleIntent, where its missing TO_PATH produces an ERROR broadcast.
+        // The cancel intent still goes to the superclass, so the service stops only once it and
+        // the downloads queued before it have been through onHandleIntent.
         return super.onStartCommand(intent, flags, startId);
     }
 
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        if ("com.mivorio.dev1663.app30255.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
+        cancelled = false;
 
         currentUri = intent.getStringExtra("com.mivorio.dev1663.app30255.extra.FROM_URI");
         final String toPath = intent.getStringExtra("com.mivorio.dev1663.app30255.extra.TO_PATH");

@@ -47,6 +47,14 @@ public class PodcastPreferences extends PreferenceActivity implements SharedPref
 	}
 	
 	@Override
+	protected void onPause() {
+		super.onPause();
+		
+		// stop listening while the screen is not in front
+		getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
+	}
+	
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences settings, String key) {
 		// The key comes from the store, so only keys that also appear on this screen get a summary
 		// update.

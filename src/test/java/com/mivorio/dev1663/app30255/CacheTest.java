@@ -97,15 +97,18 @@ public class CacheTest {
     }
 
     @Test
-    public void cancelStopsARunningDownload() {
+    public void cancelStopsARunningDownloadAndKeepsTheQueuedOnes() {
         send("DOWNLOAD", "FROM_URI", base + "/slow.mp3");
         host.answer(BROADCAST + "DOWNLOADING");
+        send("DOWNLOAD", "FROM_URI", base + "/track.mp3");
         AudioCacheService cache = host.service(AudioCacheService.class);
         cache.cancelDownload(base + "/slow.mp3");
         host.answer("com.mivorio.dev1663.app30255.FileDownloader.broadcast.CANCELLED");
-        host.waitFor(() -> host.service(FileDownloader.class).downloader.isCancelled());
-        assertTrue(host.sent(BROADCAST + "DOWNLOADED").isEmpty());
+        assertEquals(base + "/track.mp3", host.answer(BROADCAST + "DOWNLOADED").getStringExtra(EXTRA + "FROM_URI"));
+        host.run();
+        assertEquals(1, host.sent(BROADCAST + "DOWNLOADED").size());
         assertFalse(cache.isCached(base + "/slow.mp3"));
+        assertEquals(CacheState.CANCELLED, cache.getStatus(base + "/slow.mp3"));
     }
 
     @Test

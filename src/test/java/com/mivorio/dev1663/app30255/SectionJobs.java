@@ -80,13 +80,22 @@ abstract class SectionJobs {
 
     /** Opens the section from the dashboard, and waits for its list. */
     Activity open() {
+        start();
+        host.waitFor(this::listed);
+        return section;
+    }
+
+    /** Opens the section from the dashboard; its services have not run yet. */
+    void start() {
         Activity dashboard = Robolectric.buildActivity(MivorioDashboardActivity.class).setup().get();
         shadowOf(((ListView) dashboard.findViewById(android.R.id.list))).performItemClick(index());
         Intent start = shadowOf(dashboard).getNextStartedActivity();
         controller = Robolectric.buildActivity(type(), start).setup();
         section = controller.get();
-        host.waitFor(() -> list().getAdapter() != null && list().getAdapter().getCount() > list().getHeaderViewsCount());
-        return section;
+    }
+
+    boolean listed() {
+        return list().getAdapter() != null && list().getAdapter().getCount() > list().getHeaderViewsCount();
     }
 
     ListView list() {
@@ -274,6 +283,26 @@ abstract class SectionJobs {
                 text(info.getWindow().getDecorView(), R.id.description_text));
     }
 
+    @Test
+    public void tapsBeforeThePlayerConnectsDoNothing() {
+        shadowOf(host.app).declareActionUnbindable("com.mivorio.dev1663.app30255.soundboard.action.START");
+        open();
+        tap(1);
+        contextMenu(1, R.string.audio_context_menu_stop);
+        section.findViewById(R.id.play).performClick();
+        host.run();
+        assertEquals("nothing", playing());
+    }
+
+    @Test
+    public void aLoadCutShortByLeavingRunsAgainOnReturn() {
+        start();
+        controller.pause().stop();
+        host.waitFor(() -> !host.sent("com.mivorio.dev1663.app30255.PlaylistLoader.PLAYLIST_NOT_LOADED").isEmpty());
+        controller.restart().resume();
+        host.waitFor(this::listed);
+    }
+
     /** A track among the section's assets. */
     int localTrack() {
         return first(0);
@@ -292,7 +321,7 @@ abstract class SectionJobs {
 
         controller.recreate();
         section = controller.get();
-        host.waitFor(() -> list().getAdapter() != null && list().getAdapter().getCount() > list().getHeaderViewsCount());
+        host.waitFor(this::listed);
         assertEquals(track(0), playing());
         assertEquals(tracks("titles").length,
                 list().getAdapter().getCount() - list().getHeaderViewsCount() - list().getFooterViewsCount());
