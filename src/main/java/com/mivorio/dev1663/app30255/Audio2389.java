@@ -686,11 +686,9 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
         // get the track to play
         AudioItem item = (AudioItem) getListAdapter().getItem(selectedIndex);
         if (item != null && audioService != null) {
-        	if (audioService != null) {
-        		audioService.setPlaylist(playlist);
-        		audioService.updatePlaylist();
-        		audioService.setPaused(false);
-        	}
+        	audioService.setPlaylist(playlist);
+        	audioService.updatePlaylist();
+        	audioService.setPaused(false);
         	// send a message to the service to start playing the selected track
         	Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
         	intent.putExtra("com.mivorio.dev1663.app30255.extra.TRACK_INDEX", selectedIndex);
@@ -1574,7 +1572,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 		if (id == R.id.play && audioService != null) {
 			// The playlist is handed over only if the service has none, so an existing queue is
 			// kept.
-			if (audioService != null && audioService.getPlaylist() == null) {
+			if (audioService.getPlaylist() == null) {
 				audioService.setPlaylist(playlist);
 				audioService.updatePlaylist();
 			}

@@ -618,11 +618,9 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 		}
 		final AudioItem trackItem = (AudioItem) getListAdapter().getItem(index);
 		if (trackItem != null && audioService != null) {
-			if (audioService != null) {
-				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
-				audioService.setPaused(false);
-			}
+			audioService.setPlaylist(playlist);
+			audioService.updatePlaylist();
+			audioService.setPaused(false);
 			final Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
 			intent.putExtra("com.mivorio.dev1663.app30255.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -1457,7 +1455,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 		if (viewId == R.id.play && audioService != null) {
 			// The service gets this list's playlist only when it has none, so an existing session
 			// is not replaced.
-			if (audioService != null && audioService.getPlaylist() == null) {
+			if (audioService.getPlaylist() == null) {
 				audioService.setPlaylist(playlist);
 				audioService.updatePlaylist();
 			}

@@ -645,11 +645,9 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 		}
 		AudioItem item = (AudioItem)getListAdapter().getItem(position);
 		if (item != null && audioService != null) {
-			if (audioService != null) {
-				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
-				audioService.setPaused(false);
-			}
+			audioService.setPlaylist(playlist);
+			audioService.updatePlaylist();
+			audioService.setPaused(false);
 			Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
 			intent.putExtra("com.mivorio.dev1663.app30255.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -1514,7 +1512,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 	public void onClick(View view) {
 		int id = view.getId();
 		if (id == R.id.play && audioService != null) {
-			if (audioService != null && audioService.getPlaylist() == null) {
+			if (audioService.getPlaylist() == null) {
 				audioService.setPlaylist(playlist);
 				audioService.updatePlaylist();
 			}

@@ -920,14 +920,12 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
     if (selectedHour != null && audioService != null)
     {
         
-        if (audioService != null) {
-            audioService.setPlaylist(playlist);
-            
-            audioService.updatePlaylist();
-            
-            // The picked track starts afresh rather than resuming a paused one.
-            audioService.setPaused(false);
-        }
+        audioService.setPlaylist(playlist);
+        
+        audioService.updatePlaylist();
+        
+        // The picked track starts afresh rather than resuming a paused one.
+        audioService.setPaused(false);
 
         Intent startIntent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
         
@@ -1953,7 +1951,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
         if( id == R.id.play && audioService != null)
         {
             // The playlist is handed over only if the service has none yet.
-            if (audioService != null && audioService.getPlaylist() == null) {
+            if (audioService.getPlaylist() == null) {
                 audioService.setPlaylist(playlist);
                 audioService.updatePlaylist();
             }

@@ -703,11 +703,9 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
 
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
         if (audioItem != null && audioService != null) {
-            if (audioService != null) {
-                audioService.setPlaylist(playlist);
-                audioService.updatePlaylist();
-                audioService.setPaused(false);
-            }
+            audioService.setPlaylist(playlist);
+            audioService.updatePlaylist();
+            audioService.setPaused(false);
             Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
             intent.putExtra("com.mivorio.dev1663.app30255.extra.TRACK_INDEX", position);
 
@@ -1601,7 +1599,7 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
         if (id == R.id.play && audioService != null) {
             // The service is given this playlist only if it has none, so a playlist already
             // playing is not replaced.
-            if (audioService != null && audioService.getPlaylist() == null) {
+            if (audioService.getPlaylist() == null) {
                 audioService.setPlaylist(playlist);
                 audioService.updatePlaylist();
             }
