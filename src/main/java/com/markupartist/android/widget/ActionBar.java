@@ -44,26 +44,26 @@ public class ActionBar extends LinearLayout {
 	}
 
 	/** The bar's menu, which holds the home item. */
-	public Menu f() {
+	public Menu getMenu() {
 		return menu;
 	}
 
 	/** The home item, or null when the menu has none. */
-	public e g() {
+	public ActionItem getHomeItem() {
 		MenuItem home = menu.findItem(R.id.actionbar_home);
-		return home == null ? null : new e(home);
+		return home == null ? null : new ActionItem(home);
 	}
 
 	/** Shows the home item first in the bar; a tap starts its intent. */
-	public void d() {
-		e home = g();
+	public void showHomeItem() {
+		ActionItem home = getHomeItem();
 		if (home != null) {
 			addView(button(home), 0);
 		}
 	}
 
 	/** Shows the button that opens the screen's options menu. */
-	public void c() {
+	public void showMenuButton() {
 		if (getContext() instanceof Activity) {
 			Button more = new Button(getContext());
 			more.setText("Menu");
@@ -79,40 +79,40 @@ public class ActionBar extends LinearLayout {
 	}
 
 	/** Hides the plain title; the section list takes its place. */
-	public void b() {
+	public void hideTitle() {
 		title.setVisibility(GONE);
 	}
 
 	/** Navigation mode: 1 shows the section list. */
-	public void a(int mode) {
+	public void setNavigationMode(int mode) {
 		list.setVisibility(mode == 1 ? VISIBLE : GONE);
 	}
 
 	/** Shows this item of the list as current, without telling the select listener. */
-	public void b(int position) {
+	public void setSelectedNavigationItem(int position) {
 		list.setSelection(position);
 	}
 
-	public void a(SpinnerAdapter adapter, ChoiceSelectListener listener) {
+	public void setListNavigationCallbacks(SpinnerAdapter adapter, ChoiceSelectListener listener) {
 		list.setAdapter(adapter, listener);
 	}
 
-	/** A new action item, to be set up and then added with a(e). */
-	public e i() {
-		return new e(menu.add(Menu.NONE, Menu.NONE, menu.size(), ""));
+	/** A new action item, to be set up and then added with addAction. */
+	public ActionItem newAction() {
+		return new ActionItem(menu.add(Menu.NONE, Menu.NONE, menu.size(), ""));
 	}
 
 	/** Shows an action item in the bar; a tap runs its listener. */
-	public void a(e action) {
+	public void addAction(ActionItem action) {
 		actions.addView(button(action));
 	}
 
 	/** Closes the section list if it is open, as the screen stops. */
-	public void j() {
+	public void dismissList() {
 		list.dismiss();
 	}
 
-	private View button(final e item) {
+	private View button(final ActionItem item) {
 		ImageButton button = new ImageButton(getContext());
 		button.setImageDrawable(item.item.getIcon());
 		button.setContentDescription(item.item.getTitle());

@@ -16,9 +16,8 @@ final class ChoiceClickListener implements DialogInterface.OnClickListener {
 		}
 		// The select callback runs on every click, even when the same item is chosen again.
 		if (listView.state.selectListener != null) {
-			ChoiceSelectListener choiceselectlistener = listView.state.selectListener;
 			listView.state.adapter.getItemId(which);
-			choiceselectlistener.onSelect(which);
+			listView.state.selectListener.onSelect(which);
 		}
 	}
 

@@ -31,7 +31,7 @@ final class ActionBarNavListener implements ChoiceSelectListener {
             intent.setClassName(context, packageName + "." + activityClasses[position]);
             context.startActivity(intent);
             // This screen stays below the new one, so the bar goes back to showing it.
-            actionBar.b(activityIndex);
+            actionBar.setSelectedNavigationItem(activityIndex);
         }
     }
 }

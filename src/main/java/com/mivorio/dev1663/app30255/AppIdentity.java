@@ -54,28 +54,28 @@ final class AppIdentity {
             ActionBar actionBar = (ActionBar)activity.findViewById(R.id.actionbar);
             if (actionBar != null) {
                 MenuInflater menuInflater = activity.getMenuInflater();
-                Menu actionMenu = actionBar.f();
+                Menu actionMenu = actionBar.getMenu();
                 menuInflater.inflate(R.menu.actionbar, actionMenu);
-                com.markupartist.android.widget.e menuItem = actionBar.g();
+                com.markupartist.android.widget.ActionItem menuItem = actionBar.getHomeItem();
                 if (menuItem != null) {
-                    menuItem.a(intentRelaunch);
-                    actionBar.d();
+                    menuItem.setIntent(intentRelaunch);
+                    actionBar.showHomeItem();
                 } else {
                     Toast.makeText(context, "No home icon for this activity.", Toast.LENGTH_SHORT).show();
                 }
-                actionBar.c();
-                actionBar.b();
+                actionBar.showMenuButton();
+                actionBar.hideTitle();
                 String packageName = context.getPackageName();
                 // Fails through JUnit Assert when this activity is not in activity_classes,
                 // because the spinner needs a valid selection.
                 Assert.assertTrue(activityIndex >= 0);
-                actionBar.a(1);
-                actionBar.b(activityIndex);
+                actionBar.setNavigationMode(1);
+                actionBar.setSelectedNavigationItem(activityIndex);
                 // The spinner uses the same activity_titles array, so positions line up with
                 // activity_classes indices.
                 ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(context, R.array.activity_titles, R.layout.actionbar_list_mode_title);
                 spinnerAdapter.setDropDownViewResource(R.layout.actionbar_list_dropdown_item);
-                actionBar.a(spinnerAdapter, new ActionBarNavListener(context, activityIndex, packageName, actionBar));
+                actionBar.setListNavigationCallbacks(spinnerAdapter, new ActionBarNavListener(context, activityIndex, packageName, actionBar));
             }
         }
     }

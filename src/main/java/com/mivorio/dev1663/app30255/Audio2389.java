@@ -109,7 +109,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 	// used to show share option on the options menu
 	private boolean showShareOption = true;
 	private Parcelable listState;
-	private com.markupartist.android.widget.e refreshAction;
+	private com.markupartist.android.widget.ActionItem refreshAction;
 	private boolean retainingConfig;
 	private boolean cacheServiceBinding = false;
 	
@@ -192,11 +192,11 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 				if (Playlist.hasRemoteTracks(this, R.array.Audio2389_track_types, R.array.Audio2389_track_files)) {
 					ActionBar actionbar = (ActionBar)findViewById(R.id.actionbar);
 					if (actionbar != null) {
-						refreshAction = actionbar.i().a(R.drawable.ic_title_refresh_default);
+						refreshAction = actionbar.newAction().setIcon(R.drawable.ic_title_refresh_default);
 						if (refreshAction != null) {
 							RefreshActionListener listener = new RefreshActionListener(this);
-							refreshAction.a(listener);
-							actionbar.a(refreshAction);
+							refreshAction.setOnMenuItemClickListener(listener);
+							actionbar.addAction(refreshAction);
 						}
 					}
 					Intent intent = new Intent(Audio2389.this, PlaylistLoader.class);
@@ -241,7 +241,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 
 		ActionBar actionbar = (ActionBar)findViewById(R.id.actionbar);
 		if (actionbar != null) {
-			actionbar.b(soundboardId);
+			actionbar.setSelectedNavigationItem(soundboardId);
 		}
 		
 		playerType = PodcastPreferences.loadPlayMode(this);
@@ -396,7 +396,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 		
 		ActionBar actionbar = (ActionBar)findViewById(R.id.actionbar);
 		if (actionbar != null) {
-			actionbar.j();
+			actionbar.dismissList();
 		}
 	}
 

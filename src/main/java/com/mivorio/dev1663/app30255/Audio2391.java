@@ -85,7 +85,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 	private Audio2391$ExpandedPlaylistReceiver expandedPlaylistReceiver;
 	private Audio2391$SavedPlaylistReceiver savedPlaylistReceiver;
 	BackgroundTask itemTask;
-	private com.markupartist.android.widget.e refreshAction;
+	private com.markupartist.android.widget.ActionItem refreshAction;
 	boolean playlistLoaderStarted;
 	boolean playlistExpanderStarted;
 	boolean playlistSaverStarted;
@@ -163,10 +163,10 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 				if (actionBar != null) {
 					// The refresh action is only added when a playlist file can be loaded, so it
 					// never appears for a list built purely from resources.
-					refreshAction = actionBar.i().a(R.drawable.ic_title_refresh_default);
+					refreshAction = actionBar.newAction().setIcon(R.drawable.ic_title_refresh_default);
 					if (refreshAction != null) {
-						refreshAction.a(new OptionsMenuClickListener(this));
-						actionBar.a(refreshAction);
+						refreshAction.setOnMenuItemClickListener(new OptionsMenuClickListener(this));
+						actionBar.addAction(refreshAction);
 					}
 				}
 
@@ -207,7 +207,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 		if (actionBar != null) {
-			actionBar.b(currentIndex);
+			actionBar.setSelectedNavigationItem(currentIndex);
 		}
 
 		streamType = PodcastPreferences.loadPlayMode(this);
@@ -341,7 +341,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 		if (actionBar != null) {
-			actionBar.j();
+			actionBar.dismissList();
 		}
 	}
 

@@ -90,7 +90,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
      * list position 1 becomes index 0.
      */
     private int headerCount;
-    private com.markupartist.android.widget.e refreshAction;
+    private com.markupartist.android.widget.ActionItem refreshAction;
 	Playlist playlist;
 	CacheStore pendingTask;
 	View footerView;
@@ -323,10 +323,10 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 				}
 				ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 				if (actionBar != null) {
-					refreshAction = actionBar.i().a(R.drawable.ic_title_refresh_default);
+					refreshAction = actionBar.newAction().setIcon(R.drawable.ic_title_refresh_default);
 					if (refreshAction != null) {
-						refreshAction.a(new ActionMenuItemListener(this));
-						actionBar.a(refreshAction);
+						refreshAction.setOnMenuItemClickListener(new ActionMenuItemListener(this));
+						actionBar.addAction(refreshAction);
 					}
 				}
 				Intent intent = new Intent(this, PlaylistLoader.class);
@@ -348,7 +348,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 		super.onStart();
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 		if (actionBar != null) {
-			actionBar.b(listeningId);
+			actionBar.setSelectedNavigationItem(listeningId);
 		}
 		playerType = PodcastPreferences.loadPlayMode(this);
 		// bindPending stops a second bind request while the first one is still connecting.
@@ -480,7 +480,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 		seekBar = null;
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 		if (actionBar != null) {
-			actionBar.j();
+			actionBar.dismissList();
 		}
 	}
 	

@@ -114,7 +114,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
      * leaves the audio service running.
      */
     private boolean retainingInstance;
-    private com.markupartist.android.widget.e refreshAction;
+    private com.markupartist.android.widget.ActionItem refreshAction;
     private ListenerHolder progressReporter = new ListenerHolder(new ProgressVisibilityRunnableAlt(this));
     /**
      * The three Executed flags record a pending loader, expander or saver request; they are saved
@@ -257,11 +257,11 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
                 {
                     // ActionBar calls i(), a() and a() are used as they stand; the refresh action
                     // is only added when a load is needed.
-                    refreshAction = actionbar.i().a(R.drawable.ic_title_refresh_default);
+                    refreshAction = actionbar.newAction().setIcon(R.drawable.ic_title_refresh_default);
                     if (refreshAction != null)
                     {
-                        refreshAction.a(new ActionMenuItemListenerAlt(this));
-                        actionbar.a(refreshAction);
+                        refreshAction.setOnMenuItemClickListener(new ActionMenuItemListenerAlt(this));
+                        actionbar.addAction(refreshAction);
                     }
                 }
                 
@@ -315,7 +315,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
         ActionBar actionbar = (ActionBar) findViewById(R.id.actionbar);
         if (actionbar != null)
         {
-            actionbar.b(sectionId);
+            actionbar.setSelectedNavigationItem(sectionId);
         }
 
         /*
@@ -524,7 +524,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
         ActionBar actionbar = (ActionBar) findViewById(R.id.actionbar);
         if (actionbar != null)
         {
-            actionbar.j();
+            actionbar.dismissList();
         }
     }
     

@@ -198,10 +198,10 @@ public class Audio5015 extends ListActivity implements View.OnClickListener {
             if (Playlist.hasRemoteTracks(this, R.array.Audio5015_track_types, R.array.Audio5015_track_files)) {
                 ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
                 if (actionBar != null) {
-                    com.markupartist.android.widget.e refreshAction = actionBar.i().a(R.drawable.ic_title_refresh_default);
+                    com.markupartist.android.widget.ActionItem refreshAction = actionBar.newAction().setIcon(R.drawable.ic_title_refresh_default);
                     if (refreshAction != null) {
-                        refreshAction.a(new MenuItemClickListener(this));
-                        actionBar.a(refreshAction);
+                        refreshAction.setOnMenuItemClickListener(new MenuItemClickListener(this));
+                        actionBar.addAction(refreshAction);
                     }
                 }
                 // A fresh copy is loaded while track info is shown or pending; otherwise a saved
@@ -294,7 +294,7 @@ public class Audio5015 extends ListActivity implements View.OnClickListener {
         super.onStart();
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         if (actionBar != null) {
-            actionBar.b(sectionId);
+            actionBar.setSelectedNavigationItem(sectionId);
         }
 
         if (!serviceBound && !serviceBinding) {
@@ -393,7 +393,7 @@ public class Audio5015 extends ListActivity implements View.OnClickListener {
         progressBar = null;
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         if (actionBar != null) {
-            actionBar.j();
+            actionBar.dismissList();
         }
     }
 

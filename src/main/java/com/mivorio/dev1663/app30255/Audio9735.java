@@ -129,7 +129,7 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
     private String playlistLoaderId;
     private String playlistExpanderId;
     private String playlistSaverId;
-    private com.markupartist.android.widget.e refreshAction;
+    private com.markupartist.android.widget.ActionItem refreshAction;
 
     private ListenerHolder playlistWatcher = new ListenerHolder(new WatcherListener(this));
     Runnable positionUpdater = new PositionUpdater(this);
@@ -328,10 +328,10 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
                 // will take care of creating the playlist and populating the list adapter.
                 ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
                 if (actionBar != null) {
-                    refreshAction = actionBar.i().a(R.drawable.ic_title_refresh_default);
+                    refreshAction = actionBar.newAction().setIcon(R.drawable.ic_title_refresh_default);
                     if (refreshAction != null) {
-                        refreshAction.a(new PlaylistMenuClickListener(this));
-                        actionBar.a(refreshAction);
+                        refreshAction.setOnMenuItemClickListener(new PlaylistMenuClickListener(this));
+                        actionBar.addAction(refreshAction);
                     }
                 }
 
@@ -372,7 +372,7 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
 
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         if (actionBar != null) {
-            actionBar.b(soundboardId);
+            actionBar.setSelectedNavigationItem(soundboardId);
         }
 
         playerType = PodcastPreferences.loadPlayMode(this);
@@ -524,7 +524,7 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
 
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         if (actionBar != null) {
-            actionBar.j();
+            actionBar.dismissList();
         }
     }
 

@@ -7,28 +7,28 @@ import android.view.MenuItem;
 /**
  * An item of the action bar: the home item or an added action, backed by an item of the bar's menu.
  */
-public class e {
+public class ActionItem {
 	final MenuItem item;
 	MenuItem.OnMenuItemClickListener listener;
 
-	e(MenuItem item) {
+	ActionItem(MenuItem item) {
 		this.item = item;
 	}
 
 	/** Sets the icon shown for this item. */
-	public e a(int iconRes) {
+	public ActionItem setIcon(int iconRes) {
 		item.setIcon(iconRes);
 		return this;
 	}
 
 	/** Sets what a tap on this item runs. */
-	public e a(MenuItem.OnMenuItemClickListener listener) {
+	public ActionItem setOnMenuItemClickListener(MenuItem.OnMenuItemClickListener listener) {
 		this.listener = listener;
 		return this;
 	}
 
 	/** Sets the intent a tap on this item starts. */
-	public e a(Intent intent) {
+	public ActionItem setIntent(Intent intent) {
 		item.setIntent(intent);
 		return this;
 	}
