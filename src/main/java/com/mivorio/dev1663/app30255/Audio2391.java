@@ -79,11 +79,11 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 	private ListenerHolder progressListener = new ListenerHolder(new ViewBlinkTask(this));
 	Runnable refreshRunnable = new ProgressUpdateTask(this);
-	private Audio2391$AudioServiceReceiver audioServiceReceiver;
-	private Audio2391$SetRingtoneReceiver setRingtoneReceiver;
-	private Audio2391$LoadedPlaylistReceiver loadedPlaylistReceiver;
-	private Audio2391$ExpandedPlaylistReceiver expandedPlaylistReceiver;
-	private Audio2391$SavedPlaylistReceiver savedPlaylistReceiver;
+	private Audio2391AudioServiceReceiver audioServiceReceiver;
+	private Audio2391SetRingtoneReceiver setRingtoneReceiver;
+	private Audio2391LoadedPlaylistReceiver loadedPlaylistReceiver;
+	private Audio2391ExpandedPlaylistReceiver expandedPlaylistReceiver;
+	private Audio2391SavedPlaylistReceiver savedPlaylistReceiver;
 	BackgroundTask itemTask;
 	private com.markupartist.android.widget.ActionItem refreshAction;
 	boolean playlistLoaderStarted;
@@ -229,7 +229,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 			filter.addAction("com.mivorio.dev1663.app30255.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev1663.app30255.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio2391$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio2391AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -238,7 +238,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 			final IntentFilter filter = new IntentFilter("com.mivorio.dev1663.app30255.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev1663.app30255.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio2391$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio2391SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -248,7 +248,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 			filter.addAction("com.mivorio.dev1663.app30255.PlaylistLoader.PLAYLIST_NOT_LOADED");
 			filter.addAction("com.mivorio.dev1663.app30255.PlaylistLoader.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			loadedPlaylistReceiver = new Audio2391$LoadedPlaylistReceiver(this);
+			loadedPlaylistReceiver = new Audio2391LoadedPlaylistReceiver(this);
 			if (loadedPlaylistReceiver != null) {
 				registerReceiver(loadedPlaylistReceiver, filter);
 			}
@@ -257,7 +257,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 			final IntentFilter filter = new IntentFilter("com.mivorio.dev1663.app30255.PlaylistExpander.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev1663.app30255.PlaylistExpander.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			expandedPlaylistReceiver = new Audio2391$ExpandedPlaylistReceiver(this);
+			expandedPlaylistReceiver = new Audio2391ExpandedPlaylistReceiver(this);
 			if (expandedPlaylistReceiver != null) {
 				registerReceiver(expandedPlaylistReceiver, filter);
 			}
@@ -266,7 +266,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 			final IntentFilter filter = new IntentFilter("com.mivorio.dev1663.app30255.PlaylistSaver.broadcast.PLAYLIST_SAVED");
 			filter.addAction("com.mivorio.dev1663.app30255.PlaylistSaver.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			savedPlaylistReceiver = new Audio2391$SavedPlaylistReceiver(this);
+			savedPlaylistReceiver = new Audio2391SavedPlaylistReceiver(this);
 			if (savedPlaylistReceiver != null) {
 				registerReceiver(savedPlaylistReceiver, filter);
 			}

@@ -110,11 +110,11 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 	AudioCacheService audioCacheService;
 	private ListenerHolder loaderCallback = new ListenerHolder(new ProgressVisibilityRunnable(this));
 	TextView trackTitleText;
-	private Audio2392$AudioServiceReceiver audioServiceReceiver;
-	private Audio2392$SetRingtoneReceiver setRingtoneReceiver;
-	private Audio2392$LoadedPlaylistReceiver loadedPlaylistReceiver;
-	private Audio2392$ExpandedPlaylistReceiver expandedPlaylistReceiver;
-	private Audio2392$SavedPlaylistReceiver savedPlaylistReceiver;
+	private Audio2392AudioServiceReceiver audioServiceReceiver;
+	private Audio2392SetRingtoneReceiver setRingtoneReceiver;
+	private Audio2392LoadedPlaylistReceiver loadedPlaylistReceiver;
+	private Audio2392ExpandedPlaylistReceiver expandedPlaylistReceiver;
+	private Audio2392SavedPlaylistReceiver savedPlaylistReceiver;
 	private boolean ringtoneAllowed = true;
 	private boolean notificationAllowed = true;
 	private boolean alarmAllowed = true;
@@ -369,7 +369,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 			filter.addAction("com.mivorio.dev1663.app30255.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev1663.app30255.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio2392$AudioServiceReceiver(Audio2392.this);
+			audioServiceReceiver = new Audio2392AudioServiceReceiver(Audio2392.this);
 			if (audioServiceReceiver != null) {
 	            registerReceiver(audioServiceReceiver, filter);
 			}
@@ -378,7 +378,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev1663.app30255.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev1663.app30255.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio2392$SetRingtoneReceiver(Audio2392.this);
+			setRingtoneReceiver = new Audio2392SetRingtoneReceiver(Audio2392.this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -388,7 +388,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 			filter.addAction("com.mivorio.dev1663.app30255.PlaylistLoader.PLAYLIST_NOT_LOADED");
 			filter.addAction("com.mivorio.dev1663.app30255.PlaylistLoader.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			loadedPlaylistReceiver = new Audio2392$LoadedPlaylistReceiver(Audio2392.this);
+			loadedPlaylistReceiver = new Audio2392LoadedPlaylistReceiver(Audio2392.this);
 			if (loadedPlaylistReceiver != null) {
 				registerReceiver(loadedPlaylistReceiver, filter);
 			}
@@ -397,7 +397,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev1663.app30255.PlaylistExpander.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev1663.app30255.PlaylistExpander.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			expandedPlaylistReceiver = new Audio2392$ExpandedPlaylistReceiver(Audio2392.this);
+			expandedPlaylistReceiver = new Audio2392ExpandedPlaylistReceiver(Audio2392.this);
 			if (expandedPlaylistReceiver != null) {
 				registerReceiver(expandedPlaylistReceiver, filter);
 			}
@@ -406,7 +406,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev1663.app30255.PlaylistSaver.broadcast.PLAYLIST_SAVED");
 			filter.addAction("com.mivorio.dev1663.app30255.PlaylistSaver.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			savedPlaylistReceiver = new Audio2392$SavedPlaylistReceiver(Audio2392.this);
+			savedPlaylistReceiver = new Audio2392SavedPlaylistReceiver(Audio2392.this);
 			if (savedPlaylistReceiver != null) {
 				registerReceiver(savedPlaylistReceiver, filter);
 			}

@@ -101,11 +101,11 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
     boolean showingTrackInfo;
     BackgroundTask trackInfoTask;
     private View trackInfoView;
-    private Audio3679$AudioServiceReceiver audioServiceReceiver;
-    private Audio3679$SetRingtoneReceiver setRingtoneReceiver;
-    private Audio3679$LoadedPlaylistReceiver loadedPlaylistReceiver;
-    private Audio3679$ExpandedPlaylistReceiver expandedPlaylistReceiver;
-    private Audio3679$SavedPlaylistReceiver savedPlaylistReceiver;
+    private Audio3679AudioServiceReceiver audioServiceReceiver;
+    private Audio3679SetRingtoneReceiver setRingtoneReceiver;
+    private Audio3679LoadedPlaylistReceiver loadedPlaylistReceiver;
+    private Audio3679ExpandedPlaylistReceiver expandedPlaylistReceiver;
+    private Audio3679SavedPlaylistReceiver savedPlaylistReceiver;
     AudioService audioService;
     AudioCacheService audioCacheService;
     private Parcelable savedListState;
@@ -356,7 +356,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
             serviceFilter.addAction("com.mivorio.dev1663.app30255.broadcast.ERROR");
             serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
             // A freshly created object is never null, so these checks always pass.
-            audioServiceReceiver = new Audio3679$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio3679AudioServiceReceiver(this);
             if( audioServiceReceiver != null )
             {
                 Intent connectReceiver = registerReceiver(audioServiceReceiver, serviceFilter);
@@ -371,7 +371,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
             IntentFilter serviceFilter = new IntentFilter("com.mivorio.dev1663.app30255.SetRingtoneService.RINGTONE_SET");
             serviceFilter.addAction("com.mivorio.dev1663.app30255.SetRingtoneService.ERROR");
             serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Audio3679$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio3679SetRingtoneReceiver(this);
             if( setRingtoneReceiver != null )
             {
                 Intent connectReceiver = registerReceiver(setRingtoneReceiver, serviceFilter);
@@ -387,7 +387,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
             serviceFilter.addAction("com.mivorio.dev1663.app30255.PlaylistLoader.PLAYLIST_NOT_LOADED");
             serviceFilter.addAction("com.mivorio.dev1663.app30255.PlaylistLoader.ERROR");
             serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            loadedPlaylistReceiver = new Audio3679$LoadedPlaylistReceiver(this);
+            loadedPlaylistReceiver = new Audio3679LoadedPlaylistReceiver(this);
             if( loadedPlaylistReceiver != null )
             {
                 Intent connectReceiver = registerReceiver(loadedPlaylistReceiver, serviceFilter);
@@ -399,7 +399,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
             IntentFilter serviceFilter = new IntentFilter("com.mivorio.dev1663.app30255.PlaylistExpander.PLAYLIST_EXPANDED");
             serviceFilter.addAction("com.mivorio.dev1663.app30255.PlaylistExpander.ERROR");
             serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            expandedPlaylistReceiver = new Audio3679$ExpandedPlaylistReceiver(this);
+            expandedPlaylistReceiver = new Audio3679ExpandedPlaylistReceiver(this);
             if( expandedPlaylistReceiver != null )
             {
                 Intent connectReceiver = registerReceiver(expandedPlaylistReceiver, serviceFilter);
@@ -411,7 +411,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
             IntentFilter serviceFilter = new IntentFilter("com.mivorio.dev1663.app30255.PlaylistSaver.broadcast.PLAYLIST_SAVED");
             serviceFilter.addAction("com.mivorio.dev1663.app30255.PlaylistSaver.broadcast.ERROR");
             serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            savedPlaylistReceiver = new Audio3679$SavedPlaylistReceiver(this);
+            savedPlaylistReceiver = new Audio3679SavedPlaylistReceiver(this);
             if( savedPlaylistReceiver != null )
             {
                 Intent connectReceiver = registerReceiver(savedPlaylistReceiver, serviceFilter);

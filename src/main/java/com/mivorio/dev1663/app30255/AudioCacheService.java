@@ -18,9 +18,9 @@ import java.util.ArrayList;
  * load are tracked at a time, through currentSaveFile and currentLoadFile.
  */
 public class AudioCacheService extends Service implements CacheStore {
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
     CacheStore cache;
     CacheListener listener;
     String lastFile = "";
@@ -57,7 +57,7 @@ public class AudioCacheService extends Service implements CacheStore {
             // Senders must add the default category as well as one of these actions, or the filter
             // will not match.
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            this.downloaderReceiver = new FileDownloaderReceiver(this);
             if (this.downloaderReceiver != null) {
                 registerAppReceiver(this.downloaderReceiver, filter);
             }
@@ -68,7 +68,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.mivorio.dev1663.app30255.AudioCacheSaver.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev1663.app30255.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            this.saverReceiver = new AudioCacheSaverReceiver(this);
             if (this.saverReceiver != null) {
                 registerAppReceiver(this.saverReceiver, filter);
                 // Save tracking starts cleared only when a receiver is registered here, so a SAVED
@@ -83,7 +83,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.mivorio.dev1663.app30255.AudioCacheLoader.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev1663.app30255.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            this.loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (this.loaderReceiver != null) {
                 registerAppReceiver(this.loaderReceiver, filter);
                 this.loading = false;
@@ -553,4 +553,199 @@ public class AudioCacheService extends Service implements CacheStore {
         sendBroadcast(errorMessageIntent);
     }
 
+    /**
+     * Maps FileDownloader broadcasts onto cache item states and passes them on as AudioCache
+     * broadcasts. Broadcasts for uris the cache has no item for are dropped.
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver {
+
+        final AudioCacheService service;
+
+        public FileDownloaderReceiver(AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String action = intent.getAction();
+
+            if ("com.mivorio.dev1663.app30255.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+                final String fromUri = intent.getStringExtra("com.mivorio.dev1663.app30255.extra.FROM_URI");
+
+                if (fromUri != null && fromUri.length() > 0) {
+                    // cache is used without a null check; a broadcast that arrives after onDestroy
+                    // would throw here.
+                    if (this.service.cache.hasItem(fromUri)) {
+                        final String downloadPath = intent.getStringExtra("com.mivorio.dev1663.app30255.extra.TO_PATH");
+                        this.service.cache.setStatus(fromUri, CacheState.DOWNLOADING);
+                        this.service.broadcastDownloading(fromUri, downloadPath);
+                    }
+                }
+            }
+
+            // This is a new if, not an else if, but the actions cannot both match, so only one branch
+            // ever runs.
+            if ("com.mivorio.dev1663.app30255.FileDownloader.broadcast.DOWNLOADED".equals(action))
+            {
+                final String fromUri = intent.getStringExtra("com.mivorio.dev1663.app30255.extra.FROM_URI");
+
+                if (fromUri != null && fromUri.length() > 0) {
+                    if (this.service.cache.hasItem(fromUri)) {
+                        final String downloadPath = intent.getStringExtra("com.mivorio.dev1663.app30255.extra.TO_PATH");
+                        // The item is marked as cached before the status changes, so a listener that
+                        // reacts to DOWNLOADED already sees the file as present.
+                        this.service.cache.markCached(fromUri, true);
+                        this.service.cache.setStatus(fromUri, CacheState.DOWNLOADED);
+                        final boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev1663.app30255.extra.AUTOPLAY", false);
+                        this.service.broadcastDownloaded(fromUri, downloadPath, autoPlay);
+                    }
+                }
+            }
+            else if ("com.mivorio.dev1663.app30255.FileDownloader.broadcast.CANCELLED".equals(action))
+            {
+                final String fromUri = intent.getStringExtra("com.mivorio.dev1663.app30255.extra.FROM_URI");
+
+                if (fromUri != null && fromUri.length() > 0) {
+                    if (this.service.cache.hasItem(fromUri)) {
+                        // Cancelling only updates the status and sends no AudioCache broadcast.
+                        this.service.cache.setStatus(fromUri, CacheState.CANCELLED);
+                    }
+                }
+            }
+            else if ("com.mivorio.dev1663.app30255.FileDownloader.broadcast.ERROR".equals(action))
+            {
+                final String fromUri = intent.getStringExtra("com.mivorio.dev1663.app30255.extra.FROM_URI");
+
+                if (fromUri != null && fromUri.length() > 0) {
+                    if (this.service.cache.hasItem(fromUri)) {
+                        this.service.cache.setStatus(fromUri, CacheState.ERROR);
+                        final String errorMsg = intent.getStringExtra("com.mivorio.dev1663.app30255.extra.ERROR_MESSAGE");
+                        if (errorMsg != null && errorMsg.length() > 0)
+                            this.service.broadcastFileError(errorMsg);
+                        else
+                            this.service.broadcastEmptyError();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Ends the tracked save and then starts any load that was waiting for it, as set up by
+     * setPendingFile. A load waits only for the save to finish, not for it to succeed.
+     */
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+
+        final AudioCacheService service;
+
+        public AudioCacheSaverReceiver(AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String action = intent.getAction();
+            if ("com.mivorio.dev1663.app30255.AudioCacheSaver.broadcast.SAVED".equals(action))
+            {
+                final String filename = intent.getStringExtra("com.mivorio.dev1663.app30255.extra.FILENAME");
+                if (filename != null && filename.equals(this.service.currentSaveFile)) {
+                    this.service.broadcastSaved(filename);
+                    this.service.saving = false;
+                    this.service.currentSaveFile = "";
+                    // The pending load also runs after a cancelled or failed save, so switching files
+                    // never stays blocked.
+                    if (this.service.pendingFile != null && this.service.pendingFile.length() > 0) {
+                        this.service.loadCache(this.service.pendingFile);
+                        // loadCache already clears pendingFile; clearing it again here covers the case
+                        // where loadCache returned early because the file was already loading.
+                        this.service.pendingFile = "";
+                    }
+                }
+            }
+            else if ("com.mivorio.dev1663.app30255.AudioCacheSaver.broadcast.CANCELLED".equals(action))
+            {
+                final String filename = intent.getStringExtra("com.mivorio.dev1663.app30255.extra.FILENAME");
+                if (filename != null && filename.equals(this.service.currentSaveFile)) {
+                    this.service.broadcastCancelled(filename);
+                    this.service.saving = false;
+                    this.service.currentSaveFile = "";
+                    if (this.service.pendingFile != null && this.service.pendingFile.length() > 0) {
+                        this.service.loadCache(this.service.pendingFile);
+                        this.service.pendingFile = "";
+                    }
+                }
+            }
+            else if ("com.mivorio.dev1663.app30255.AudioCacheSaver.broadcast.ERROR".equals(action))
+            {
+                final String filename = intent.getStringExtra("com.mivorio.dev1663.app30255.extra.FILENAME");
+                if (filename != null && filename.equals(this.service.currentSaveFile)) {
+                    this.service.broadcastEmptyError();
+                    this.service.saving = false;
+                    this.service.currentSaveFile = "";
+                    if (this.service.pendingFile != null && this.service.pendingFile.length() > 0) {
+                        this.service.loadCache(this.service.pendingFile);
+                        this.service.pendingFile = "";
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Applies the loader's results to the service, but only for the load that is currently tracked.
+     * Broadcasts for any other filename are ignored.
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public AudioCacheLoaderReceiver(AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String action = intent.getAction();
+            if ("com.mivorio.dev1663.app30255.AudioCacheLoader.broadcast.LOADED".equals(action))
+            {
+                final String filename = intent.getStringExtra("com.mivorio.dev1663.app30255.extra.FILENAME");
+                if (filename != null && filename.equals(this.service.currentLoadFile)) {
+                    this.service.lastFile = filename;
+                    // This replaces the whole map, so any status changes made while the load was
+                    // running are lost. A missing extra would leave cache null and throw on the next
+                    // line.
+                    this.service.cache = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev1663.app30255.extra.AUDIO_CACHE");
+                    if (filename.equals(this.service.pendingFile))
+                        this.service.pendingFile = "";
+                    // The new map needs its own listener, because the listener set in onCreate
+                    // belonged to the replaced map.
+                    this.service.cache.setListener(new LoadedCacheListener(this));
+                    this.service.broadcastLoaded(filename);
+                    this.service.loading = false;
+                    this.service.currentLoadFile = "";
+                }
+            }
+            else if ("com.mivorio.dev1663.app30255.AudioCacheLoader.broadcast.CANCELLED".equals(action))
+            {
+                final String filename = intent.getStringExtra("com.mivorio.dev1663.app30255.extra.FILENAME");
+                if (filename != null && filename.equals(this.service.currentLoadFile)) {
+                    this.service.broadcastCancelled(filename);
+                    this.service.loading = false;
+                    this.service.currentLoadFile = "";
+                }
+            }
+            else if ("com.mivorio.dev1663.app30255.AudioCacheLoader.broadcast.ERROR".equals(action))
+            {
+                final String filename = intent.getStringExtra("com.mivorio.dev1663.app30255.extra.FILENAME");
+                if (filename != null && filename.equals(this.service.currentLoadFile)) {
+                    // The error broadcast does not name the file that failed to load.
+                    this.service.broadcastEmptyError();
+                    this.service.loading = false;
+                    this.service.currentLoadFile = "";
+                }
+            }
+        }
+    }
 }

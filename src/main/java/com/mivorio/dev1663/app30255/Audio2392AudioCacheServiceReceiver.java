@@ -8,7 +8,7 @@ import android.content.Intent;
 	 * The activity field is never assigned in this class, and onReceive has no effect apart from
 	 * the caching check.
 	 */
-	public class Audio2392$AudioCacheServiceReceiver extends BroadcastReceiver
+	public class Audio2392AudioCacheServiceReceiver extends BroadcastReceiver
 	{
 		Audio2392 activity;
 		

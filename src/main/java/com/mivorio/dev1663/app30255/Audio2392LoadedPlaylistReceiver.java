@@ -8,11 +8,11 @@ import android.content.Intent;
 	 * Takes the loader's result. A playlist owned by another screen, or a missing file, falls back
 	 * to the expander.
 	 */
-	public class Audio2392$LoadedPlaylistReceiver extends BroadcastReceiver
+	public class Audio2392LoadedPlaylistReceiver extends BroadcastReceiver
 	{
 		final Audio2392 activity;
 
-		public Audio2392$LoadedPlaylistReceiver(Audio2392 activity)
+		public Audio2392LoadedPlaylistReceiver(Audio2392 activity)
 		{
 			this.activity = activity;
 		}

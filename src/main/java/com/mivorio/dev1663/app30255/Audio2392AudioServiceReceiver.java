@@ -10,11 +10,11 @@ import android.widget.TextView;
 	 * Keeps the list, the seek bar and the now-playing title in step with the broadcasts from the
 	 * player service.
 	 */
-	public class Audio2392$AudioServiceReceiver extends BroadcastReceiver
+	public class Audio2392AudioServiceReceiver extends BroadcastReceiver
 	{
 		final Audio2392 activity;
 		
-		public Audio2392$AudioServiceReceiver(Audio2392 activity)
+		public Audio2392AudioServiceReceiver(Audio2392 activity)
 		{
 			this.activity = activity;
 		}

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Listen for events from the AudioCacheService.
  */
-public class Audio2391$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio2391AudioCacheServiceReceiver extends BroadcastReceiver {
 	/**
 	 * No constructor sets this field, so it stays null.
 	 */

@@ -9,11 +9,11 @@ import android.media.RingtoneManager;
 	 * Receives the results of setting a ringtone. Neither a success nor an error changes the
 	 * screen.
 	 */
-	public class Audio2392$SetRingtoneReceiver extends BroadcastReceiver
+	public class Audio2392SetRingtoneReceiver extends BroadcastReceiver
 	{
 		final Audio2392 activity;
 		
-		public Audio2392$SetRingtoneReceiver(Audio2392 activity)
+		public Audio2392SetRingtoneReceiver(Audio2392 activity)
 		{
 			this.activity = activity;
 		}

@@ -8,11 +8,11 @@ import android.content.Intent;
 	 * Takes the expander's result. It keeps a playlist owned by this screen, or otherwise falls
 	 * back to loading this screen's own saved file.
 	 */
-	public class Audio2392$ExpandedPlaylistReceiver extends BroadcastReceiver
+	public class Audio2392ExpandedPlaylistReceiver extends BroadcastReceiver
 	{
 		final Audio2392 activity;
 
-		public Audio2392$ExpandedPlaylistReceiver(Audio2392 activity)
+		public Audio2392ExpandedPlaylistReceiver(Audio2392 activity)
 		{
 			this.activity = activity;
 		}

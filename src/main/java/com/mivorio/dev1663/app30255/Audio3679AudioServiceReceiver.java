@@ -9,13 +9,13 @@ import android.widget.TextView;
 /*
 * Receive audio service broadcasts
 */
-public class Audio3679$AudioServiceReceiver extends BroadcastReceiver
+public class Audio3679AudioServiceReceiver extends BroadcastReceiver
 {
    
    /**
     * Holds the activity so broadcasts can update its list and player views.
     */
-   public Audio3679$AudioServiceReceiver(Audio3679 anActivity)
+   public Audio3679AudioServiceReceiver(Audio3679 anActivity)
    {
        activity = anActivity;
    }

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Listen for events from the PlaylistSaver.
  */
-public class Audio2391$SavedPlaylistReceiver extends BroadcastReceiver {
+public class Audio2391SavedPlaylistReceiver extends BroadcastReceiver {
 	final Audio2391 activity;
 
-	public Audio2391$SavedPlaylistReceiver(Audio2391 base) {
+	public Audio2391SavedPlaylistReceiver(Audio2391 base) {
 		super();
 		activity = base;
 	}

@@ -7,11 +7,11 @@ import android.content.Intent;
 	/**
 	 * Its only job is to clear playlistSaverStarted when the saver reports back.
 	 */
-	public class Audio2392$SavedPlaylistReceiver extends BroadcastReceiver
+	public class Audio2392SavedPlaylistReceiver extends BroadcastReceiver
 	{
 		final Audio2392 activity;
 
-		public Audio2392$SavedPlaylistReceiver(Audio2392 activity)
+		public Audio2392SavedPlaylistReceiver(Audio2392 activity)
 		{
 			this.activity = activity;
 		}

@@ -7,7 +7,7 @@ import android.content.Intent;
 /*
 * Receive audio cache service broadcasts
 */
-public class Audio3679$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Audio3679AudioCacheServiceReceiver extends BroadcastReceiver
 {
 
     /**

@@ -8,9 +8,9 @@ import android.content.Intent;
  * Takes a loaded playlist; falls back to the expander when nothing was loaded or it belongs to
  * another activity.
  */
-public class Audio3679$LoadedPlaylistReceiver extends BroadcastReceiver {
+public class Audio3679LoadedPlaylistReceiver extends BroadcastReceiver {
 
-    public Audio3679$LoadedPlaylistReceiver(Audio3679 anActivity)
+    public Audio3679LoadedPlaylistReceiver(Audio3679 anActivity)
     {
         activity = anActivity;
     }

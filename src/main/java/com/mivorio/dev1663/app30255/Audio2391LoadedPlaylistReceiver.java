@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Listen for events from the PlaylistLoader.
  */
-public class Audio2391$LoadedPlaylistReceiver extends BroadcastReceiver {
+public class Audio2391LoadedPlaylistReceiver extends BroadcastReceiver {
 	final Audio2391 activity;
 
-	public Audio2391$LoadedPlaylistReceiver(Audio2391 base) {
+	public Audio2391LoadedPlaylistReceiver(Audio2391 base) {
 		super();
 		activity = base;
 	}

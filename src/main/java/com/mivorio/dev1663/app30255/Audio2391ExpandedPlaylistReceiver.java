@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Listen for events from the PlaylistExpander.
  */
-public class Audio2391$ExpandedPlaylistReceiver extends BroadcastReceiver {
+public class Audio2391ExpandedPlaylistReceiver extends BroadcastReceiver {
 	final Audio2391 activity;
 
-	public Audio2391$ExpandedPlaylistReceiver(Audio2391 base) {
+	public Audio2391ExpandedPlaylistReceiver(Audio2391 base) {
 		super();
 		activity = base;
 	}

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Listen for events from the SetRingtoneService.
  */
-public class Audio2391$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio2391SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio2391 activity;
 
-	public Audio2391$SetRingtoneReceiver(Audio2391 base) {
+	public Audio2391SetRingtoneReceiver(Audio2391 base) {
 		super();
 		activity = base;
 	}

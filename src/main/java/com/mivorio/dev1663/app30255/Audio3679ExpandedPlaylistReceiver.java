@@ -7,9 +7,9 @@ import android.content.Intent;
 /**
  * Takes the expanded playlist, or re-runs the loader if another activity owns it.
  */
-public class Audio3679$ExpandedPlaylistReceiver extends BroadcastReceiver {
+public class Audio3679ExpandedPlaylistReceiver extends BroadcastReceiver {
 
-    public Audio3679$ExpandedPlaylistReceiver(Audio3679 anActivity)
+    public Audio3679ExpandedPlaylistReceiver(Audio3679 anActivity)
     {
         activity = anActivity;
     }

@@ -9,9 +9,9 @@ import android.media.RingtoneManager;
  * Receives the ringtone service's result; both the success and error branches currently take no
  * action.
  */
-public class Audio3679$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio3679SetRingtoneReceiver extends BroadcastReceiver {
 
-    public Audio3679$SetRingtoneReceiver(Audio3679 anActivity)
+    public Audio3679SetRingtoneReceiver(Audio3679 anActivity)
     {
         activity = anActivity;
     }

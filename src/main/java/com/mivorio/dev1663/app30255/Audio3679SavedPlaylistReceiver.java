@@ -7,9 +7,9 @@ import android.content.Intent;
 /**
  * Clears the saver flag when the save finishes or fails.
  */
-public class Audio3679$SavedPlaylistReceiver extends BroadcastReceiver {
+public class Audio3679SavedPlaylistReceiver extends BroadcastReceiver {
 
-    public Audio3679$SavedPlaylistReceiver(Audio3679 anActivity)
+    public Audio3679SavedPlaylistReceiver(Audio3679 anActivity)
     {
         activity = anActivity;
     }

@@ -9,10 +9,10 @@ import android.widget.TextView;
 /**
  * Listen for events from the AudioService.
  */
-public class Audio2391$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio2391AudioServiceReceiver extends BroadcastReceiver {
 	final Audio2391 activity;
 
-	public Audio2391$AudioServiceReceiver(Audio2391 base) {
+	public Audio2391AudioServiceReceiver(Audio2391 base) {
 		super();
 		activity = base;
 	}
