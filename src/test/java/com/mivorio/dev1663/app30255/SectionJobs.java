@@ -256,9 +256,10 @@ abstract class SectionJobs {
         int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
         int[] items = {R.string.audio_context_menu_ringtone, R.string.audio_context_menu_notification_sound, R.string.audio_context_menu_alarm_sound};
         for (int i = 0; i < 3; i++) {
+            int type = types[i], toasts = ShadowToast.shownToastCount();
             contextMenu(localTrack(), items[i]);
-            int type = types[i];
-            host.waitFor(() -> RingtoneManager.getActualDefaultRingtoneUri(host.app, type) != null);
+            host.waitFor(() -> RingtoneManager.getActualDefaultRingtoneUri(host.app, type) != null
+                    && ShadowToast.shownToastCount() > toasts);
         }
         contextMenu(first(2), R.string.audio_context_menu_ringtone);
         assertEquals(section.getString(R.string.unable_to_set_live_stream, section.getString(R.string.ringtone)),
