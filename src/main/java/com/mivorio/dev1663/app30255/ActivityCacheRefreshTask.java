@@ -13,9 +13,9 @@ final class ActivityCacheRefreshTask
     Audio5015 activity;
 
     @Override
-    protected final Object doInBackground(Object[] paramArrayOfObject)
+    protected final Object doInBackground(Object[] params)
     {
-        boolean bool = false;
+        boolean changed = false;
 
         // Without a playlist or a cache service there is nothing to check, and the result is
         // false.
@@ -42,7 +42,7 @@ final class ActivityCacheRefreshTask
                                 // otherwise it is unmarked.
                                 boolean keepCache = streamAvailable && Audio5015.isItemProtected(activity, playlistItemKey);
                                 if (!keepCache) {
-                                    bool = true;
+                                    changed = true;
                                     activity.audioCacheService.markCached(playlistItemKey, false);
                                 }
                             }
@@ -55,7 +55,7 @@ final class ActivityCacheRefreshTask
                                 }
                             } else if (((itemCacheState == CacheState.PLAYING) || (itemCacheState == CacheState.STREAMING))
                                     && (!currentPlaylistHit || !currentItemHit)) {
-                                bool = true;
+                                changed = true;
                                 activity.audioCacheService.setStatus(playlistItemKey, CacheState.STOPPED);
                             }
                         }
@@ -66,14 +66,14 @@ final class ActivityCacheRefreshTask
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
                                     activity.audioCacheService.setStatus(playlistItemKey, CacheState.STREAMING);
-                                    bool = true;
+                                    changed = true;
                                 } else {
                                     activity.audioCacheService.setStatus(playlistItemKey, CacheState.PLAYING);
-                                    bool = true;
+                                    changed = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
                                 activity.audioCacheService.setStatus(playlistItemKey, CacheState.PAUSED);
-                                bool = true;
+                                changed = true;
                             }
                         }
                     }
@@ -92,28 +92,27 @@ final class ActivityCacheRefreshTask
                                 && activity.audioCacheService.getItem(playlistItemKey).isCached()
                                 && !(streamAvailable && Audio5015.isItemProtected(activity, playlistItemKey))) {
                             activity.audioCacheService.markCached(playlistItemKey, false);
-                            bool = true;
+                            changed = true;
                         }
                     }
                 }
             }
         }
-        return Boolean.valueOf(bool);
+        return Boolean.valueOf(changed);
     }
 
     @Override
     protected final void onCancelled() {}
 
     @Override
-    protected final void onPostExecute(Object paramObject) {
-        Boolean
-        p = (Boolean) paramObject;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
         // The list is redrawn only for a task that finished without being cancelled and that
         // changed something.
-        if ((!isCancelled()) && (p.booleanValue())) {
-            BaseAdapter pa = (BaseAdapter) activity.getListAdapter();
-            if (pa != null) {
-                pa.notifyDataSetChanged();
+        if ((!isCancelled()) && (changed.booleanValue())) {
+            BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         }
     }

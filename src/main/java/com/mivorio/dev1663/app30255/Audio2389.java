@@ -638,7 +638,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 				Playlist.ensureLoaded();
 				// When the service already holds this activity's playlist no index lookup is done;
 				// only the play order is carried over.
-				if (!current.sameAs((Object) playlist)) {
+				if (!current.sameAs(playlist)) {
 					// A service playlist that cannot be merged with the new one is left unchanged
 					// and the new playlist is not handed over.
 					if (!current.matches(newPlaylist)) {

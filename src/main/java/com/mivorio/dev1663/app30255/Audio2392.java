@@ -189,7 +189,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 				Playlist.ensureLoaded();
 				// The service's own playlist is left unchanged when it is unrelated to the new
 				// one. When the two differ but match, the current track is carried over.
-				if (!servicePlaylist.sameAs((Object) playlist)) {
+				if (!servicePlaylist.sameAs(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}

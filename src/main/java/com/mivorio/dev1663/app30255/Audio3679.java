@@ -658,7 +658,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
                 Playlist.ensureLoaded();
                 // The comparison uses the field playlist, while the index matching uses the
                 // argument thisPlaylist.
-                if (!otherPlaylist.sameAs((Object)playlist))
+                if (!otherPlaylist.sameAs(playlist))
                 {
                     // A different playlist with another id is left alone: the service keeps its
                     // own.

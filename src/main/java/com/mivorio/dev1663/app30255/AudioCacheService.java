@@ -434,7 +434,7 @@ public class AudioCacheService extends Service implements CacheStore {
         saveCache(this.lastFile);
         if (this.cache != null)
         {
-            this.cache.setListener((CacheListener)null);
+            this.cache.setListener(null);
         }
         // Setting cache to null makes the CacheStore delegates fall back to empty values and lets
         // onCreate make a new map.
@@ -443,8 +443,7 @@ public class AudioCacheService extends Service implements CacheStore {
 
     @Override
     public IBinder onBind(Intent arg0) {
-        IBinder mBinder = new ServiceBinder(this);
-        return mBinder;
+        return new ServiceBinder(this);
     }
 
     @Override

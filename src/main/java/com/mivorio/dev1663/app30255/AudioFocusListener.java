@@ -1,11 +1,11 @@
 package com.mivorio.dev1663.app30255;
 
-public abstract interface AudioFocusListener
+public interface AudioFocusListener
 {
   /**
    * The flag is true when the loss allows ducking.
    */
-  public abstract void onFocusLost(boolean paramBoolean);
+  void onFocusLost(boolean canDuck);
 
-  public abstract void onFocusGained();
+  void onFocusGained();
 }

@@ -5,5 +5,5 @@ package com.mivorio.dev1663.app30255;
  */
 public interface CacheListener
 {
-  public abstract void onStateChanged(String paramString, CacheState paramCacheState);
+  void onStateChanged(String itemId, CacheState newState);
 }

@@ -5,31 +5,31 @@ package com.mivorio.dev1663.app30255;
  */
 public interface CacheStore
 {
-  public abstract CacheItem getItem(String paramString);
+  CacheItem getItem(String uri);
 
-  public abstract String getCacheDirectory();
+  String getCacheDirectory();
 
-  public abstract void setListener(CacheListener paramCacheListener);
+  void setListener(CacheListener listener);
 
-  public abstract void setProgress(String paramString, int paramInt);
+  void setProgress(String uri, int progress);
 
-  public abstract void setProgressStatus(String paramString, int paramInt, CacheState paramCacheState);
+  void setProgressStatus(String uri, int progress, CacheState status);
 
-  public abstract void setStatus(String paramString, CacheState paramCacheState);
+  void setStatus(String uri, CacheState status);
 
-  public abstract void setFilePath(String paramString1, String paramString2);
+  void setFilePath(String uri, String filePath);
 
-  public abstract void markCached(String paramString, boolean paramBoolean);
+  void markCached(String uri, boolean cached);
 
-  public abstract boolean hasItem(String paramString);
+  boolean hasItem(String uri);
 
-  public abstract boolean isCached(String paramString);
+  boolean isCached(String uri);
 
-  public abstract CacheState getStatus(String paramString);
+  CacheState getStatus(String uri);
 
-  public abstract String getFilePath(String paramString);
+  String getFilePath(String uri);
 
-  public abstract String getTempPath(String paramString);
+  String getTempPath(String uri);
 
-  public abstract String getDownloadPath(String paramString);
+  String getDownloadPath(String uri);
 }

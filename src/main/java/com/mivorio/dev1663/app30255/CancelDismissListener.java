@@ -13,7 +13,7 @@ final class CancelDismissListener implements DialogInterface.OnCancelListener {
     }
 
     @Override
-    public final void onCancel(DialogInterface paramDialogInterface) {
+    public final void onCancel(DialogInterface dialog) {
         this.activity.showingTrackInfo = false;
     }
 }

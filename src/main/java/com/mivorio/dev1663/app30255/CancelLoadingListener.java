@@ -17,7 +17,7 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener {
             activity.trackInfoTask.cancel(true);
             activity.pendingItem = null;
             activity.trackInfoTask = null;
-            activity.removeDialog(3);
+            activity.removeDialog(Audio2392.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

@@ -12,7 +12,7 @@ final class ShoutcastInfoHandler implements StreamInfoCallback2 {
     @Override
     public final void onStreamInfo(StreamInfo streamInfo) {
         // The loading dialog 3 is closed before the results are shown.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio2392.DIALOG_GETTING_TRACK_INFO);
         activity.trackInfoTask = null;
         // Null or empty info shows only the item title, with blank stream stats.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
@@ -58,6 +58,6 @@ final class ShoutcastInfoHandler implements StreamInfoCallback2 {
         // The flag is set and the state reset before dialog 2 is shown.
         activity.showingTrackInfo = true;
         activity.pendingItem = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio2392.DIALOG_TRACK_INFO);
     }
 }

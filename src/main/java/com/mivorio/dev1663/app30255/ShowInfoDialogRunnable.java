@@ -13,7 +13,7 @@ final class ShowInfoDialogRunnable implements Runnable {
     public final void run() {
         // Shows dialog 2 with only the item's title and description. The track info state is reset
         // before the fields are filled.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio2392.DIALOG_GETTING_TRACK_INFO);
         activity.trackInfoTask = null;
         activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
@@ -24,6 +24,6 @@ final class ShowInfoDialogRunnable implements Runnable {
         activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio2392.DIALOG_TRACK_INFO);
     }
 }

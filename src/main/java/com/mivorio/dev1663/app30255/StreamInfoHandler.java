@@ -12,7 +12,7 @@ final class StreamInfoHandler implements TrackInfoCallback2 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // The loading dialog is closed first, and the result is then shown in dialog 2.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio2392.DIALOG_GETTING_TRACK_INFO);
         activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         // When trackInfo is null, artist, album and year are left blank.
@@ -31,6 +31,6 @@ final class StreamInfoHandler implements TrackInfoCallback2 {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.pendingItem = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio2392.DIALOG_TRACK_INFO);
     }
 }

@@ -12,7 +12,7 @@ final class TrackInfoErrorRunnable implements Runnable {
     @Override
     public final void run() {
         // Closes the loading dialog and shows a long toast. The track info dialog is not opened.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio2392.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(activity, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }
