@@ -5,7 +5,7 @@ package com.mivorio.dev1663.app30255;
  * closing dialog 3.
  */
 final class ActivityStreamInfoListener
-    implements StreamInfoCallback2
+    implements OnStreamInfoListener
 {
     final Audio5015 activity;
     final AudioItem item;

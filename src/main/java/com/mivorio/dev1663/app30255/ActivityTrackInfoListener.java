@@ -4,7 +4,7 @@ package com.mivorio.dev1663.app30255;
  * Fills the track-info fields from a per-track result and shows dialog 2, after closing dialog 3.
  */
 final class ActivityTrackInfoListener
-    implements TrackInfoCallback2
+    implements OnTrackInfoListener
 {
     final Audio5015 activity;
     final AudioItem item;

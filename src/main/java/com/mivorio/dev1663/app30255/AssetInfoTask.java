@@ -11,9 +11,9 @@ import java.nio.charset.StandardCharsets;
  * Reads an asset's artist, album and year tags and hands them to its callback.
  */
 final class AssetInfoTask extends BackgroundTask<AssetFileDescriptor, Void, TrackInfo> {
-    private final TrackInfoCallback2 callback;
+    private final OnTrackInfoListener callback;
 
-    AssetInfoTask(TrackInfoCallback2 callback) {
+    AssetInfoTask(OnTrackInfoListener callback) {
         this.callback = callback;
     }
 

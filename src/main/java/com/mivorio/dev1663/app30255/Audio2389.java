@@ -117,9 +117,9 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 	
 	private final Handler handler = new Handler();
 	
-	private ServiceConnection playerConnection = new AudioServiceConnection3(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
-	private ListenerHolder playlistHelper = new ListenerHolder(new BlinkRunnable2(this));
+	private ServiceConnection playerConnection = new Audio2389AudioServiceConnection(this);
+	private ServiceConnection cacheConnection = new Audio2389CacheServiceConnection(this);
+	private ListenerHolder playlistHelper = new ListenerHolder(new Audio2389BlinkRunnable(this));
 	Runnable layoutRunnable = new ProgressUpdater(this);
 
 	@Override
@@ -543,7 +543,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 			if (showFooter) {
 				ViewTreeObserver observer = listView.getViewTreeObserver();
 				if (observer.isAlive()) {
-					observer.addOnGlobalLayoutListener(new ListLayoutListener4(this));
+					observer.addOnGlobalLayoutListener(new Audio2389ListLayoutListener(this));
 				}
 			}
 	        // The adapter is created once and afterwards only given the new playlist, so scroll
@@ -1227,7 +1227,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 				consensusDialog.setMessage(
 	        			getString(R.string.getting_track_info));
 			    consensusDialog.setIndeterminate(true);
-		        consensusDialog.setOnCancelListener(new TaskCancelListener2(this));
+		        consensusDialog.setOnCancelListener(new Audio2389TaskCancelListener(this));
 				
 				dialog = consensusDialog;
 				break;
@@ -1419,7 +1419,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 							infoTask = null;
 							pendingItem = null;
 			    	        if (handler != null) {
-			    	        	handler.post(new ShowInfoDialogRunnable2(this, item));
+			    	        	handler.post(new Audio2389ShowInfoDialogRunnable(this, item));
 			    	        }
 						}
     				} else {
@@ -1432,7 +1432,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
     	        // With no pending item an error is posted rather than shown inline, since this
     	        // runs while the dialog is being prepared.
     	        if (handler != null) {
-    	        	handler.post(new TrackInfoErrorRunnable2(this));
+    	        	handler.post(new Audio2389TrackInfoErrorRunnable(this));
     	        }
     		}
     	} else {

@@ -46,7 +46,7 @@ import java.io.IOException;
 public class Audio2391 extends ListActivity implements View.OnClickListener {
 	int currentIndex = -1;
 	boolean showFooter = true;
-	private CacheSyncTaskA loadTask;
+	private Audio2391CacheSyncTask loadTask;
 	private PlayerType streamType = PlayerType.STREAM;
 	private Toast toast = null;
 	boolean serviceBound = false;

@@ -63,7 +63,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
      * Cancelled and cleared in onStop, so a background load never runs past the visible lifetime
      * of the screen.
      */
-    private CacheSyncTaskB loadTask;
+    private Audio2392CacheSyncTask loadTask;
 	/**
 	 * These three flags record that a service run has been started and its result broadcast is
 	 * still awaited. onStop clears each flag when it unregisters the matching receiver, because a
@@ -104,7 +104,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
 	boolean serviceBound = false;
 	private boolean bindPending = false;
-	private ServiceConnection trackInfoConnection = new CacheServiceConnection2(this);
+	private ServiceConnection trackInfoConnection = new Audio2392CacheServiceConnection(this);
 	boolean started;
 	boolean pendingRefresh = false;
 	AudioCacheService audioCacheService;
@@ -608,7 +608,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 			if (showsAuxiliaryViews) {
 				ViewTreeObserver vto = listView.getViewTreeObserver();
 				if (vto.isAlive()) {
-					vto.addOnGlobalLayoutListener(new ListLayoutListener2(this));
+					vto.addOnGlobalLayoutListener(new Audio2392ListLayoutListener(this));
 				}
 			}
 			// The first call creates the adapter. Later calls reuse it and swap in the current
@@ -1145,8 +1145,8 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 				dialog = progressDialog = new ProgressDialog(this);
 				progressDialog.setMessage(getString(R.string.loading));
 				progressDialog.setIndeterminate(true);
-				// Cancelling the loading dialog uses FinishOnCancelListener2.
-				progressDialog.setOnCancelListener(new FinishOnCancelListener2(this));
+				// Cancelling the loading dialog uses Audio2392FinishOnCancelListener.
+				progressDialog.setOnCancelListener(new Audio2392FinishOnCancelListener(this));
 				break;
 			case DIALOG_TRACK_INFO:
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -1328,7 +1328,7 @@ public class Audio2392 extends ListActivity implements View.OnClickListener {
 				boolean isStream = item.getTrackType().isLiveStream();
 				if (!isStream) {
 					pendingItem = item;
-					StreamInfoHandler streamInfoHandler = new StreamInfoHandler(this, item);
+					TrackInfoHandler streamInfoHandler = new TrackInfoHandler(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(streamInfoHandler);
 						trackInfoTask = task;

@@ -82,8 +82,8 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
     /**
      * Passed to bindService and unbindService; the same instance must be used for both.
      */
-    private ServiceConnection serviceConnection = new PlayerServiceConnectionAlt(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt(this);
+    private ServiceConnection serviceConnection = new Audio3679PlayerServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Audio3679CacheServiceConnection(this);
     /**
      * Item whose info is being fetched; saved across recreation so the info dialog can resume.
      */
@@ -115,7 +115,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
      */
     private boolean retainingInstance;
     private com.markupartist.android.widget.ActionItem refreshAction;
-    private ListenerHolder progressReporter = new ListenerHolder(new ProgressVisibilityRunnableAlt(this));
+    private ListenerHolder progressReporter = new ListenerHolder(new Audio3679ProgressVisibilityRunnable(this));
     /**
      * The three Executed flags record a pending loader, expander or saver request; they are saved
      * in the instance state and cleared by the matching receiver or in onStop.
@@ -133,7 +133,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
     /**
      * Runnable tied to this activity, made once per instance.
      */
-    Runnable layoutRunnable = new ProgressUpdateRunnableAlt(this);
+    Runnable layoutRunnable = new Audio3679ProgressUpdateRunnable(this);
 
     Playlist playlist;
     /**
@@ -260,7 +260,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
                     refreshAction = actionbar.newAction().setIcon(R.drawable.ic_title_refresh_default);
                     if (refreshAction != null)
                     {
-                        refreshAction.setOnMenuItemClickListener(new ActionMenuItemListenerAlt(this));
+                        refreshAction.setOnMenuItemClickListener(new Audio3679ActionMenuItemListener(this));
                         actionbar.addAction(refreshAction);
                     }
                 }
@@ -560,7 +560,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
         }
     }
     
-    private CacheRefreshTask2 cacheRefreshTask;
+    private Audio3679CacheRefreshTask cacheRefreshTask;
     
     CacheStore extendedPlaylist;
     /**
@@ -872,7 +872,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
             ViewTreeObserver v = listView.getViewTreeObserver();
             if (v.isAlive()) {
                 // A layout listener is added on each call while headers are shown.
-                v.addOnGlobalLayoutListener(new ListLayoutListenerAlt(this));
+                v.addOnGlobalLayoutListener(new Audio3679ListLayoutListener(this));
             }
         }
 
@@ -1568,7 +1568,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
                 dialog = progress;
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new CancelLoadingListenerAlt(this));
+                progress.setOnCancelListener(new Audio3679CancelLoadingListener(this));
                 break;
             }
             
@@ -1719,7 +1719,7 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
                             ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
                                 // Set the scroll position when the dialog draws.
-                                ScrollToPositionRunnableAlt scrollerRunnable = new ScrollToPositionRunnableAlt(this, scrollView);
+                                Audio3679ScrollToPositionRunnable scrollerRunnable = new Audio3679ScrollToPositionRunnable(this, scrollView);
                                 // Posted so the scroll happens after layout; scrolling before
                                 // layout would have no effect.
                                 scrollView.post(scrollerRunnable);

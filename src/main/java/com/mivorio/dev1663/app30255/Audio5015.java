@@ -91,9 +91,9 @@ public class Audio5015 extends ListActivity implements View.OnClickListener {
     private final Handler handler = new Handler();
     private ActivityCacheRefreshTask cacheRefreshTask;
     private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
+    private ServiceConnection cacheConnection = new Audio5015CacheServiceConnection(this);
     private ListenerHolder blinker = new ListenerHolder(new BlinkRunnable(this));
-    Runnable refreshRunnable = new ProgressUpdateRunnable2(this);
+    Runnable refreshRunnable = new Audio5015ProgressUpdateRunnable(this);
 
     private AudioServiceReceiver audioServiceReceiver;
     private LoadedPlaylistReceiver loadedPlaylistReceiver;
@@ -489,7 +489,7 @@ public class Audio5015 extends ListActivity implements View.OnClickListener {
         }
         ViewTreeObserver observer = view.getViewTreeObserver();
         if (observer.isAlive()) {
-            observer.addOnGlobalLayoutListener(new ListLayoutListener3(this));
+            observer.addOnGlobalLayoutListener(new Audio5015ListLayoutListener(this));
         }
         if (getListAdapter() == null) {
             setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio5015));
@@ -725,7 +725,7 @@ public class Audio5015 extends ListActivity implements View.OnClickListener {
                 showInfo(R.id.description_heading, R.id.description_line, R.id.description_text, trackInfoDescription);
                 // Posted so the scroll runs once the new text is laid out.
                 ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-                scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
+                scrollView.post(new Audio5015ScrollToPositionRunnable(this, scrollView));
             }
         } else if (id == DIALOG_GET_TRACK_INFO) {
             AudioItem item = trackInfoItem;

@@ -116,8 +116,8 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
     private TrackInfoTask trackInfoTask;
     BackgroundTask loaderTask;
     CacheStore playlistTask;
-    private ServiceConnection audioConnection = new AudioServiceConnection2(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
+    private ServiceConnection audioConnection = new Audio9735AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio9735CacheServiceConnection(this);
 
     private boolean retainingInstance;
     private Parcelable savedListState;
@@ -1406,7 +1406,7 @@ public class Audio9735 extends ListActivity implements View.OnClickListener {
                 if (audioItem.getTrackType().isLiveStream()) {
                     pendingTrackItem = audioItem;
 
-                    RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(new TrackInfoLoaderCallback(this, audioItem));
+                    RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(new StreamInfoLoaderCallback(this, audioItem));
                     loaderTask = remoteTask;
                     remoteTask.execute(new String[]{audioItem.getUri()});
                 }

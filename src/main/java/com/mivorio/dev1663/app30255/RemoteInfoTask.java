@@ -8,9 +8,9 @@ import java.net.URL;
  * Reads a remote file's artist, album and year tags and hands them to its callback.
  */
 final class RemoteInfoTask extends BackgroundTask<String, Void, TrackInfo> {
-    private final TrackInfoCallback2 callback;
+    private final OnTrackInfoListener callback;
 
-    RemoteInfoTask(TrackInfoCallback2 callback) {
+    RemoteInfoTask(OnTrackInfoListener callback) {
         this.callback = callback;
     }
 

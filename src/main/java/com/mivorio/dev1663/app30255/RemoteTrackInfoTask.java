@@ -12,9 +12,9 @@ import java.util.Arrays;
  * or answers something else.
  */
 final class RemoteTrackInfoTask extends BackgroundTask<String, Void, StreamInfo> {
-    private final StreamInfoCallback2 callback;
+    private final OnStreamInfoListener callback;
 
-    RemoteTrackInfoTask(StreamInfoCallback2 callback) {
+    RemoteTrackInfoTask(OnStreamInfoListener callback) {
         this.callback = callback;
     }
 

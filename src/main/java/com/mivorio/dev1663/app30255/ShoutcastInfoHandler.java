@@ -1,6 +1,6 @@
 package com.mivorio.dev1663.app30255;
 
-final class ShoutcastInfoHandler implements StreamInfoCallback2 {
+final class ShoutcastInfoHandler implements OnStreamInfoListener {
     final Audio2392 activity;
     final AudioItem item;
 

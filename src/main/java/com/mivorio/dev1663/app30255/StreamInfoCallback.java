@@ -1,6 +1,6 @@
 package com.mivorio.dev1663.app30255;
 
-final class StreamInfoCallback implements StreamInfoCallback2 {
+final class StreamInfoCallback implements OnStreamInfoListener {
 
 	final Audio2391 owner;
 	final AudioItem trackItem;

@@ -1,6 +1,6 @@
 package com.mivorio.dev1663.app30255;
 
-final class StreamInfoDialogListener implements StreamInfoCallback2 {
+final class StreamInfoDialogListener implements OnStreamInfoListener {
 	StreamInfoDialogListener(Audio2389 audio, AudioItem audioitem) {
 		activity = audio;
 		item = audioitem;

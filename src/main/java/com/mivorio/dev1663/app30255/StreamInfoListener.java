@@ -4,7 +4,7 @@ package com.mivorio.dev1663.app30255;
  * Fills the track-info fields of the activity from a stream-info result and shows dialog 2, after
  * closing dialog 3.
  */
-final class StreamInfoListener implements StreamInfoCallback2 {
+final class StreamInfoListener implements OnStreamInfoListener {
     final Audio3679 activity;
     final AudioItem item;
 

@@ -1,6 +1,6 @@
 package com.mivorio.dev1663.app30255;
 
-final class TrackInfoCallback implements TrackInfoCallback2 {
+final class TrackInfoCallback implements OnTrackInfoListener {
 
 	final Audio2391 owner;
 	final AudioItem trackItem;

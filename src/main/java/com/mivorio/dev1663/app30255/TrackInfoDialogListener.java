@@ -1,6 +1,6 @@
 package com.mivorio.dev1663.app30255;
 
-final class TrackInfoDialogListener implements TrackInfoCallback2 {
+final class TrackInfoDialogListener implements OnTrackInfoListener {
 	TrackInfoDialogListener(Audio2389 audio, AudioItem audioitem) {
 		activity = audio;
 		item = audioitem;

@@ -3,7 +3,7 @@ package com.mivorio.dev1663.app30255;
 /**
  * Fills the track-info fields from a per-track result and shows dialog 2, after closing dialog 3.
  */
-final class TrackInfoListener implements TrackInfoCallback2 {
+final class TrackInfoListener implements OnTrackInfoListener {
     final Audio3679 activity;
     final AudioItem item;
 

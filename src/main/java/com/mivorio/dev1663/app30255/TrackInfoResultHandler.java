@@ -1,6 +1,6 @@
 package com.mivorio.dev1663.app30255;
 
-final class TrackInfoResultHandler implements TrackInfoCallback2 {
+final class TrackInfoResultHandler implements OnTrackInfoListener {
     final Audio9735 activity;
     final AudioItem item;
 

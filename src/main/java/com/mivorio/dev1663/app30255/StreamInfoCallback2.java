@@ -1,8 +1,0 @@
-package com.mivorio.dev1663.app30255;
-
-/**
- * Gets a live stream's status, on the main thread; StreamInfo.empty() when none could be had.
- */
-public interface StreamInfoCallback2 {
-    void onStreamInfo(StreamInfo streamInfo);
-}

@@ -1,8 +1,0 @@
-package com.mivorio.dev1663.app30255;
-
-/**
- * Gets the tags a track info task read, on the main thread; null when none could be read.
- */
-public interface TrackInfoCallback2 {
-    void onTrackInfo(TrackInfo trackInfo);
-}
