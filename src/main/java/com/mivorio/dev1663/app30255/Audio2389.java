@@ -43,7 +43,7 @@ import java.io.IOException;
 public class Audio2389 extends ListActivity implements View.OnClickListener {
 
 	private static final int DIALOG_ABOUT = 0;
-	private static final int DIALOG_BEEFY_PROGRESS = 1;
+	private static final int DIALOG_LOADING = 1;
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
@@ -622,7 +622,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 					R.array.Audio2389_track_types);
 			expanderStarted = true;
 			startService(intent);
-			showDialog(DIALOG_BEEFY_PROGRESS);
+			showDialog(DIALOG_LOADING);
 		} else {
 			Toast.makeText(this, "Unable to expand playlist.", Toast.LENGTH_LONG).show();
 			refreshList(getListView());
@@ -1198,7 +1198,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
 					dialog = null;
 				}
 				break;
-			case DIALOG_BEEFY_PROGRESS:
+			case DIALOG_LOADING:
 				consensusDialog = new ProgressDialog(this);
 				consensusDialog.setMessage(
 	        			getString(R.string.loading));
@@ -1767,7 +1767,7 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
             					activity.showingTrackInfo ? 0L : 24 * 60 * 60 * 1000L);
             			activity.loaderStarted = true;
             			activity.startService(intent2);
-            			activity.removeDialog(DIALOG_BEEFY_PROGRESS);
+            			activity.removeDialog(DIALOG_LOADING);
             			activity.expanderStarted = false;
             			return;
             		}
@@ -1784,10 +1784,10 @@ public class Audio2389 extends ListActivity implements View.OnClickListener {
             	}
         		// The progress dialog shown by startPlaylistExpander is removed on both success
         		// and error.
-        		activity.removeDialog(DIALOG_BEEFY_PROGRESS);
+        		activity.removeDialog(DIALOG_LOADING);
         		activity.expanderStarted = false;
             } else if ("com.mivorio.dev1663.app30255.PlaylistExpander.ERROR".equals(action)) {
-        		activity.removeDialog(DIALOG_BEEFY_PROGRESS);
+        		activity.removeDialog(DIALOG_LOADING);
         		activity.expanderStarted = false;
             }
         }

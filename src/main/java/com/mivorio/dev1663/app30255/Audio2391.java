@@ -881,28 +881,28 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 		// The group id picks the action and the item id holds the list position.
 		final int trackIndex = item.getItemId();
 		if (trackIndex != -1) {
-			final int trackIndex2 = headerCount + trackIndex;
+			final int playlistIndex = headerCount + trackIndex;
 			switch (item.getGroupId()) {
 			case 1:
 				if (ringtoneEnabled) {
-					setAsRingtone(trackIndex2, RingtoneManager.TYPE_RINGTONE);
+					setAsRingtone(playlistIndex, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			case 2:
 				if (notificationEnabled) {
-					setAsRingtone(trackIndex2, RingtoneManager.TYPE_NOTIFICATION);
+					setAsRingtone(playlistIndex, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			case 3:
 				if (alarmEnabled) {
-					setAsRingtone(trackIndex2, RingtoneManager.TYPE_ALARM);
+					setAsRingtone(playlistIndex, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 			case 4:
 				if (shareEnabled) {
 					Intent sendIntent = null;
 					if (playlist != null) {
-						final AudioItem selectedItem = playlist.getItem(trackIndex2);
+						final AudioItem selectedItem = playlist.getItem(playlistIndex);
 						if (selectedItem != null) {
 							String description = describeNowPlaying(selectedItem);
 							if (description.length() == 0) {
@@ -933,7 +933,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 			case 6:
 				// Show the track info...
 				if (playlist != null) {
-					final AudioItem audioItem = playlist.getItem(trackIndex2);
+					final AudioItem audioItem = playlist.getItem(playlistIndex);
 					if (audioItem != null) {
 						audioItem.getTrackType().isLiveStream();
 						trackInfoItem = audioItem;
@@ -944,19 +944,19 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 			case 11:
 				// Download for offline use and play it...
 				if (playlist != null) {
-					final AudioItem audioItem = playlist.getItem(trackIndex2);
+					final AudioItem audioItem = playlist.getItem(playlistIndex);
 					if (audioItem != null && audioItem.isRemoteFile()
 							&& !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(
 									audioItem.getUri(), false, true);
 						} else {
-							final Intent intent1 = new Intent(
+							final Intent intent = new Intent(
 									"com.mivorio.dev1663.app30255.AudioCache.action.DOWNLOAD");
-							intent1.putExtra("com.mivorio.dev1663.app30255.extra.FROM_URI",
+							intent.putExtra("com.mivorio.dev1663.app30255.extra.FROM_URI",
 									audioItem.getUri());
-							intent1.putExtra("com.mivorio.dev1663.app30255.extra.AUTOPLAY", true);
-							startService(intent1);
+							intent.putExtra("com.mivorio.dev1663.app30255.extra.AUTOPLAY", true);
+							startService(intent);
 						}
 					}
 				}
@@ -964,19 +964,19 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 			case 12:
 				// Offline caching without playing it...
 				if (playlist != null) {
-					final AudioItem audioItem = playlist.getItem(trackIndex2);
+					final AudioItem audioItem = playlist.getItem(playlistIndex);
 					if (audioItem != null && audioItem.isRemoteFile()
 							&& !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(
 									audioItem.getUri(), false, false);
 						} else {
-							final Intent intent1 = new Intent(
+							final Intent intent = new Intent(
 									"com.mivorio.dev1663.app30255.AudioCache.action.DOWNLOAD");
-							intent1.putExtra("com.mivorio.dev1663.app30255.extra.FROM_URI",
+							intent.putExtra("com.mivorio.dev1663.app30255.extra.FROM_URI",
 									audioItem.getUri());
-							intent1.putExtra("com.mivorio.dev1663.app30255.extra.AUTOPLAY", false);
-							startService(intent1);
+							intent.putExtra("com.mivorio.dev1663.app30255.extra.AUTOPLAY", false);
+							startService(intent);
 						}
 					}
 				}
@@ -984,7 +984,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 			case 13:
 				// Cancel the download of this track...
 				if (playlist != null && audioCacheService != null) {
-					final AudioItem audioItem = playlist.getItem(trackIndex2);
+					final AudioItem audioItem = playlist.getItem(playlistIndex);
 					if (audioItem != null) {
 						audioCacheService.cancelDownload(audioItem.getUri());
 					}
@@ -992,16 +992,16 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 				break;
 			case 14:
 				// Start playing from this item...
-				playTrackAt(trackIndex2);
+				playTrackAt(playlistIndex);
 			    break;
 			case 15:
-				playTrackAt(trackIndex2);
+				playTrackAt(playlistIndex);
 			    break;
 			case 16:
 				// Pause playback if this track belongs to the service's playlist...
 				if (audioService != null && playlist != null) {
 					if (playlist.matches(audioService.getPlaylist()) &&
-							playlist.isCurrentIndex(trackIndex2)) {
+							playlist.isCurrentIndex(playlistIndex)) {
 						audioService.updatePlaylist();
 						audioService.setPaused(false);
 						final Intent pauseIntent = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
@@ -1013,7 +1013,7 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 				// Stop playback if this track belongs to the service's playlist...
 				if (audioService != null && playlist != null) {
 					if (playlist.matches(audioService.getPlaylist()) &&
-							playlist.isCurrentIndex(trackIndex2)) {
+							playlist.isCurrentIndex(playlistIndex)) {
 						audioService.updatePlaylist();
 						audioService.setPaused(false);
 						final Intent stopIntent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
@@ -1027,16 +1027,16 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 					// A track outside the service's playlist only has its cached progress cleared.
 					// The list is redrawn in either case, so progress indicators update.
 					boolean isPlaylistTrack = playlist.matches(audioService.getPlaylist()) &&
-							playlist.isCurrentIndex(trackIndex2);
+							playlist.isCurrentIndex(playlistIndex);
 					if (isPlaylistTrack) {
 						audioService.updatePlaylist();
 						audioService.setPaused(false);
 						audioService.rewind();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getTrackUri(trackIndex2), 0);
+							audioCacheService.setProgress(playlist.getTrackUri(playlistIndex), 0);
 						}
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getTrackUri(trackIndex2), 0);
+						audioCacheService.setProgress(playlist.getTrackUri(playlistIndex), 0);
 						isPlaylistTrack = true;
 					}
 					if (isPlaylistTrack) {
@@ -1050,16 +1050,16 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 			case 19:
 				// Delete cached media file...
 				if (playlist != null) {
-					final AudioItem audioItem = playlist.getItem(trackIndex2);
+					final AudioItem audioItem = playlist.getItem(playlistIndex);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
 							audioCacheService.deleteCached(audioItem.getUri());
 						} else {
-							final Intent intent1 = new Intent(
+							final Intent intent = new Intent(
 									"com.mivorio.dev1663.app30255.AudioCache.action.DELETE");
-							intent1.putExtra("com.mivorio.dev1663.app30255.extra.FROM_URI",
+							intent.putExtra("com.mivorio.dev1663.app30255.extra.FROM_URI",
 									audioItem.getUri());
-							startService(intent1);
+							startService(intent);
 						}
 					}
 				}
@@ -1102,12 +1102,12 @@ public class Audio2391 extends ListActivity implements View.OnClickListener {
 				.create();
 			break;
 		case 3: // getting track info
-			final ProgressDialog progressTiDialog = new ProgressDialog(this);
-			progressTiDialog.setMessage(getString(R.string.getting_track_info));
-			progressTiDialog.setIndeterminate(true);
-			progressTiDialog.setOnCancelListener(
+			final ProgressDialog trackInfoDialog = new ProgressDialog(this);
+			trackInfoDialog.setMessage(getString(R.string.getting_track_info));
+			trackInfoDialog.setIndeterminate(true);
+			trackInfoDialog.setOnCancelListener(
 					new PlaybackDialogCancelTaskListener(this));
-			dialog = progressTiDialog;
+			dialog = trackInfoDialog;
 			break;
 		default:
 			dialog = super.onCreateDialog(id);

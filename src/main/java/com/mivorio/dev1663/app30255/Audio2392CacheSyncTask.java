@@ -33,15 +33,15 @@ final class Audio2392CacheSyncTask extends AsyncTask {
 					final String key = item.getId();
 					final boolean isCurrentItem = item.isSameAs(currentItem);
 					if (audio.audioCacheService.hasItem(key)) {
-						final CacheItem cItem = audio.audioCacheService.getItem(key);
+						final CacheItem cacheItem = audio.audioCacheService.getItem(key);
 						// The cached flag is cleared unless on Wi-Fi and the item's file is on
 						// disk.
-						if (cItem.isCached() && !(keepActive && audio.isCached(key))) {
+						if (cacheItem.isCached() && !(keepActive && audio.isCached(key))) {
 							audio.audioCacheService.markCached(key, false);
 							changed = true;
 						}
 						
-						final CacheState state = cItem.getState();
+						final CacheState state = cacheItem.getState();
 						// Preload only starts downloads for queued items that are remote files,
 						// not live streams. A queued item never reaches the stop branch below.
 						if (preload && state == CacheState.QUEUED) {
@@ -82,8 +82,8 @@ final class Audio2392CacheSyncTask extends AsyncTask {
 					if (item != null) {
 						final String key = item.getId();
 						if (audio.audioCacheService.hasItem(key)) {
-							final CacheItem cItem = audio.audioCacheService.getItem(key);
-							if (cItem.isCached() && !(keepActive && audio.isCached(key))) {
+							final CacheItem cacheItem = audio.audioCacheService.getItem(key);
+							if (cacheItem.isCached() && !(keepActive && audio.isCached(key))) {
 								audio.audioCacheService.markCached(key, false);
 								changed = true;
 							}

@@ -916,8 +916,8 @@ public class Audio3679 extends ListActivity implements View.OnClickListener
     }
 
     // The adapter is asked for the item at the same index that was set on the playlist.
-    AudioItem selectedHour = (AudioItem) this.getListAdapter().getItem(selectedTrackItemIndex);
-    if (selectedHour != null && audioService != null)
+    AudioItem selectedItem = (AudioItem) this.getListAdapter().getItem(selectedTrackItemIndex);
+    if (selectedItem != null && audioService != null)
     {
         
         audioService.setPlaylist(playlist);

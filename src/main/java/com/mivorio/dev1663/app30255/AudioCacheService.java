@@ -442,12 +442,12 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return new ServiceBinder(this);
     }
 
     @Override
-    public boolean onUnbind(Intent arg0) {
+    public boolean onUnbind(Intent intent) {
         // Returning true asks the system to call onRebind when clients bind again.
         return true;
     }

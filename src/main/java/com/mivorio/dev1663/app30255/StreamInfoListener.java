@@ -15,25 +15,25 @@ final class StreamInfoListener implements OnStreamInfoListener {
 
     @Override
     public final void onStreamInfo(StreamInfo streamInfo) {
-        String str = "Status: offline";
-        String str2 = "";
+        String status = "Status: offline";
+        String listeners = "";
         this.activity.removeDialog(3);
         this.activity.trackInfoTask = null;
         // A null result and the StreamInfo.empty() instance are treated alike: only the item title is
         // shown and the status block stays empty.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
             this.activity.trackInfoTitle = this.item.getTitle();
-            this.activity.trackInfoShoutcast = str2;
+            this.activity.trackInfoShoutcast = listeners;
         } else {
             String separator = System.getProperty("line.separator");
             // Built only when info exists, with one field per line using the platform line
             // separator.
-            str2 = "Current Listeners: " + streamInfo.getCurrentListeners() + " (" + streamInfo.getUniqueListeners() + " unique)" + separator + "Peak Listeners: " + streamInfo.getPeakListeners() + separator + "Max Listeners: " + streamInfo.getMaxListeners() + separator + "Bitrate: " + streamInfo.getBitrate();
+            listeners = "Current Listeners: " + streamInfo.getCurrentListeners() + " (" + streamInfo.getUniqueListeners() + " unique)" + separator + "Peak Listeners: " + streamInfo.getPeakListeners() + separator + "Max Listeners: " + streamInfo.getMaxListeners() + separator + "Bitrate: " + streamInfo.getBitrate();
             // Any nonzero status code counts as online; zero leaves the offline status.
             if (streamInfo.getStatusCode() != 0) {
-                str = "Status: online";
+                status = "Status: online";
             }
-            this.activity.trackInfoShoutcast = str + separator + str2;
+            this.activity.trackInfoShoutcast = status + separator + listeners;
             // An empty stream title adds nothing, so the title is not followed by two blank lines.
             if (streamInfo.getStreamTitle().length() > 0) {
                 this.activity.trackInfoTitle = this.item.getTitle() + separator + separator + streamInfo.getStreamTitle();
