@@ -6,7 +6,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class Audio2389Test extends SectionJobs {
+public class Audio2389Test extends SectionTestBase {
     @Override
     Class<? extends Activity> type() {
         return Audio2389.class;

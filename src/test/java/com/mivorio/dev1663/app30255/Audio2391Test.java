@@ -21,7 +21,7 @@ import org.robolectric.shadows.util.DataSource;
 import stubs.ShoutcastServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class Audio2391Test extends SectionJobs {
+public class Audio2391Test extends SectionTestBase {
     private static final String LOADED = "com.mivorio.dev1663.app30255.PlaylistLoader.PLAYLIST_LOADED";
     private static final String SAVED = "com.mivorio.dev1663.app30255.PlaylistSaver.broadcast.PLAYLIST_SAVED";
 

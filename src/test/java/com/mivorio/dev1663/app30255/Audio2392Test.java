@@ -6,7 +6,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class Audio2392Test extends SectionJobs {
+public class Audio2392Test extends SectionTestBase {
     @Override
     Class<? extends Activity> type() {
         return Audio2392.class;

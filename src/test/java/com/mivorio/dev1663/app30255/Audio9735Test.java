@@ -6,7 +6,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class Audio9735Test extends SectionJobs {
+public class Audio9735Test extends SectionTestBase {
     @Override
     Class<? extends Activity> type() {
         return Audio9735.class;

@@ -32,10 +32,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The jobs every section does, each run through the section as the dashboard starts it. A
+ * What every section does, each case run through the section as the dashboard starts it. A
  * section's test names it and its resource arrays.
  */
-abstract class SectionJobs {
+abstract class SectionTestBase {
     static final String EXPANDED = "com.mivorio.dev1663.app30255.PlaylistExpander.PLAYLIST_EXPANDED";
 
     final Host host = new Host();
